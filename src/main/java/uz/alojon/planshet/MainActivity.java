@@ -1,0 +1,163 @@
+package uz.alojon.planshet;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+
+import unnamed.AppState;
+import unnamed.BaseActivity;
+import unnamed.Budilnik;
+import unnamed.Codec;
+import unnamed.DeviceScanner;
+import unnamed.EmptyListValue;
+import unnamed.KioskController;
+import unnamed.LazyValue;
+import unnamed.MainActivityInit;
+import unnamed.PermissionCallback;
+import unnamed.ReceiverHolder;
+import unnamed.SpeechHolder;
+import unnamed.StateReceiver;
+import unnamed.Uninitialized;
+
+public final class MainActivity extends BaseActivity {
+
+    public Codec webChannel;
+    public Codec eventChannel;     // tashqi holat eventlari (budilnik ochildi va h.k.)
+
+    /**
+     * Each value is built on first get().
+     */
+    public final LazyValue kioskLazy = new LazyValue(new MainActivityInit(0, this));
+    public final KioskController getKiosk() { return (KioskController) kioskLazy.get(); }
+    public final LazyValue bluetoothLazy = new LazyValue(new MainActivityInit(3, this));
+    public final DeviceScanner getBluetooth() { return (DeviceScanner) bluetoothLazy.get(); }
+    /**
+     * onDestroy checks this for Uninitialized, so an unused TTS engine is never created just to be
+     * shut down.
+     */
+    public final LazyValue ttsLazy = new LazyValue(new MainActivityInit(4, this));
+
+    public SpeechRecognizer speechRecognizer;
+    /**
+     * Bumped on every stopSpeech, so any session number taken earlier no longer matches.
+     */
+    public int speechSession;
+    public boolean kioskSozlandi;
+    public PermissionCallback permissionCallback;
+
+    @Override
+    public final void onNewIntent(Intent input) {
+        super.onNewIntent(input);
+        // Comes from the alarm notification's content intent. Its SINGLE_TOP flag routes it here
+        // when this activity is already on top.
+        if ("uz.alojon.planshet.BUDILNIK_OCHILDI".equals(input.getAction())) {
+            // Budilnik bildirishnomasi bosildi — tovushni to'xtatamiz va "ochildi" eventini yuboramiz.
+            Context app = getApplicationContext();
+            Budilnik.budilnikOchildi(app);
+            Codec channel = eventChannel;
+            // Null after onDestroy; the event is then dropped.
+            if (channel != null) {
+                channel.invokeMethod("ochildi", null, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Other request codes leave the pending callback untouched.
+        if (requestCode != 4101) {
+            return;
+        }
+        PermissionCallback callback = permissionCallback;
+        if (callback != null) {
+            // Granted only if the first result is PERMISSION_GRANTED (0). An empty array, as from
+            // a cancelled request, counts as denied.
+            callback.onResult(grantResults.length != 0 && grantResults[0] == 0);
+        }
+        // Cleared so the callback fires at most once.
+        permissionCallback = null;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        KioskController kiosk = getKiosk();
+        // Drops any pending kiosk retry before checking the state again.
+        kiosk.handler.removeCallbacks(kiosk.retryRunnable);
+        KioskController.vaqtlik = EmptyListValue.INSTANCE;
+
+        // Asosiy: hamisha kiosk holatida bo'lamiz
+        if (!KioskController.aktiv && kiosk.isDeviceOwner()) {
+            kiosk.applyKioskPolicy();
+            if (!kiosk.isLockTaskActive()) {
+                // A startLockTask failure is ignored; the next onResume tries again.
+                try { kiosk.activity.startLockTask(); } catch (Exception ignored) {}
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Cleared first so an alarm intent arriving during teardown isn't forwarded.
+        eventChannel = null;
+
+        // Holat runnable'lari va qabul qiluvchilar
+        KioskController kiosk = getKiosk();
+        kiosk.monitor.stop();
+        ReceiverHolder holder = kiosk.receiverHolder;
+        StateReceiver kioskReceiver = (StateReceiver) holder.receiver;
+        if (kioskReceiver != null) {
+            // Cleared before unregistering so a second teardown skips it. Unregister errors are
+            // ignored.
+            holder.receiver = null;
+            try {
+                ((KioskController) holder.owner).activity.unregisterReceiver(kioskReceiver);
+            } catch (Exception ignored) {}
+        }
+        kiosk.handler.removeCallbacks(kiosk.retryRunnable);
+
+        DeviceScanner scanner = getBluetooth();
+        scanner.stop();
+        StateReceiver scanReceiver = scanner.receiver;
+        if (scanReceiver != null) {
+            try {
+                scanner.getContext().unregisterReceiver(scanReceiver);
+            } catch (Exception ignored) {}
+        }
+        // Cleared even if unregister threw.
+        scanner.receiver = null;
+        try {
+            BluetoothAdapter adapter = scanner.getAdapter();
+            if (adapter != null && adapter.isDiscovering()) {
+                adapter.cancelDiscovery();
+            }
+        } catch (Exception ignored) {}
+
+        // TTS faqat yaratilgan bo'lsa to'xtatiladi
+        if (ttsLazy.value != Uninitialized.VALUE) {
+            SpeechHolder speech = (SpeechHolder) ttsLazy.get();
+            speech.reset();
+            TextToSpeech tts = speech.tts;
+            tts.stop();
+            tts.shutdown();
+        }
+        // Stops install results from reaching this destroyed activity.
+        AppState.statusListener = null;
+        stopSpeech();
+        super.onDestroy();
+    }
+
+    public final void stopSpeech() {
+        // Incremented even when no recognizer exists.
+        speechSession++;
+        if (speechRecognizer != null) {
+            SpeechRecognizer temp = speechRecognizer;
+            // Field nulled before cancel/destroy, so a throw there can't leave a stale reference.
+            speechRecognizer = null;
+            try { temp.cancel(); temp.destroy(); } catch (Exception ignored) {}
+        }
+    }
+}
