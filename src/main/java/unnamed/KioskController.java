@@ -44,7 +44,6 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import kotlin.collections.a;
-import uz.alojon.alojon.AdminReceiver;
 
 /**
  * Applies device-owner and lock task policy for one activity. Most DevicePolicyManager calls here
@@ -55,7 +54,7 @@ public final class KioskController {
 
     // ─── Static configuration ────────────────────────────────────────────────
 
-    public static volatile boolean kioskActive;
+    public static volatile boolean kioskExited;
 
     // SHA-256 hashes of trusted signing certificates
     public static final Set<String> trustedSignatureHashes =
@@ -84,7 +83,7 @@ public final class KioskController {
         // Added by applyKioskPolicy. DISALLOW_MODIFY_ACCOUNTS is skipped while accountPackages is
         // non-empty.
         userRestrictions = ArrayHelper.toList(
-                UserManager.DISALLOW_CONTROL_APPS, UserManager.DISALLOW_UNINSTALL_APPS,
+                UserManager.DISALLOW_APPS_CONTROL, UserManager.DISALLOW_UNINSTALL_APPS,
                 UserManager.DISALLOW_MODIFY_ACCOUNTS, UserManager.DISALLOW_CONFIG_CREDENTIALS,
                 UserManager.DISALLOW_NETWORK_RESET, UserManager.DISALLOW_CONFIG_DATE_TIME,
                 UserManager.DISALLOW_CONFIG_LOCALE, UserManager.DISALLOW_CONFIG_VPN,
@@ -123,8 +122,8 @@ public final class KioskController {
 
     // ─── Public state / registry methods ─────────────────────────────────────
 
-    public static final void finishAccountSetup(BooleanHolder doneFlag, Handler handler, ObjectHolder timeoutHolder,
-                                                KioskController controller, ResultCallback callback) {
+    public static final void finishAccountSetup(Flag doneFlag, Handler handler, ValueRef timeoutHolder,
+                                                KioskController controller, PermissionCallback callback) {
         // runs only once
         if (doneFlag.value) {
             return;
@@ -133,7 +132,6 @@ public final class KioskController {
         handler.removeCallbacks((Runnable) timeoutHolder.value);
         accountPackages = EmptyList.INSTANCE;
         try {
-            int defaultValue = AdminReceiver.DEFAULT_VALUE;
             ComponentName component = AdminComponents.get(controller.activity);
             // Account changes are locked again once setup ends.
             controller.getDevicePolicyManager().addUserRestriction(component, UserManager.DISALLOW_MODIFY_ACCOUNTS);
@@ -152,7 +150,6 @@ public final class KioskController {
         if (isDeviceOwner()) {
             try {
                 DevicePolicyManager dpm = getDevicePolicyManager();
-                int defaultValue = AdminReceiver.DEFAULT_VALUE;
                 dpm.setLockTaskPackages(AdminComponents.get(activity), getLockTaskPackages());
             } catch (Exception ignored) { }
         }
@@ -166,7 +163,6 @@ public final class KioskController {
         if (isDeviceOwner()) {
             try {
                 DevicePolicyManager dpm = getDevicePolicyManager();
-                int defaultValue = AdminReceiver.DEFAULT_VALUE;
                 dpm.setLockTaskPackages(AdminComponents.get(activity), getLockTaskPackages());
             } catch (Exception ignored) { }
         }
@@ -366,7 +362,7 @@ public final class KioskController {
 
     // ─── User app list ───────────────────────────────────────────────────────
 
-    public final ArrayList<DeviceField<String, String>> getUserAppEntries() {
+    public final ArrayList getUserAppEntries() {
         Context ctx = activity;
         PackageManager pm = ctx.getPackageManager();
         SharedPreferences prefs = ctx.getSharedPreferences("alojon_kiosk", Context.MODE_PRIVATE);
@@ -564,7 +560,6 @@ public final class KioskController {
         // Does nothing unless this app is the device owner.
         if (!isDeviceOwner()) return;
 
-        int defaultValue = AdminReceiver.DEFAULT_VALUE;
         ComponentName component = AdminComponents.get(activity);
 
         DevicePolicyManager dpm = getDevicePolicyManager();
@@ -639,7 +634,7 @@ public final class KioskController {
         // A non-null receiver means it is already registered. A failed registration leaves it
         // null, so the next applyKioskPolicy call tries again.
         if (guard.receiver == null) {
-            CallbackReceiver receiver = new CallbackReceiver(1, guard);
+            StateReceiver receiver = new StateReceiver(1, guard);
             IntentFilter volumeFilter = new IntentFilter();
             volumeFilter.addAction("android.media.RINGER_MODE_CHANGED");
             volumeFilter.addAction("android.media.VOLUME_CHANGED_ACTION");

@@ -188,7 +188,7 @@ public final class NativeCallHandler implements CallHandler {
                                 == PackageManager.PERMISSION_GRANTED)) {
                             result.success(true);
                         } else {
-                            aktiv.permissionResult = result;
+                            aktiv.permissionCallback = new ResultWrapper(1, result);
                             Checks.requestPermissions(aktiv, new String[]{Manifest.permission.RECORD_AUDIO}, 4101);
                         }
                         break;
@@ -393,7 +393,7 @@ public final class NativeCallHandler implements CallHandler {
                                         == PackageManager.PERMISSION_GRANTED) {
                                     Set<BluetoothDevice> juftangan = bt.getBondedDevices();
                                     // A null bonded set is treated as empty.
-                                    if (juftangan == null) juftangan = EmptySetHolder.INSTANCE;
+                                    if (juftangan == null) juftangan = EmptySet.INSTANCE;
 
                                     List<String> manzillar = new ArrayList<>(juftangan.size());
                                     for (BluetoothDevice d : juftangan) manzillar.add(d.getAddress());
@@ -438,7 +438,7 @@ public final class NativeCallHandler implements CallHandler {
                                             new DeviceField("bor", true),
                                             new DeviceField("yoniq", yoniq),
                                             new DeviceField("qidirilmoqda", false),
-                                            new DeviceField("qurilmalar", EmptyListHolder.INSTANCE),
+                                            new DeviceField("qurilmalar", EmptyList.INSTANCE),
                                             new DeviceField("boshqaradi", qurilma.isDeviceOwner())
                                     );
                                 }
@@ -449,7 +449,7 @@ public final class NativeCallHandler implements CallHandler {
                                         new DeviceField("bor", true),
                                         new DeviceField("yoniq", false),
                                         new DeviceField("qidirilmoqda", false),
-                                        new DeviceField("qurilmalar", EmptyListHolder.INSTANCE),
+                                        new DeviceField("qurilmalar", EmptyList.INSTANCE),
                                         new DeviceField("boshqaradi", qurilma.isDeviceOwner())
                                 );
                             }
@@ -577,10 +577,10 @@ public final class NativeCallHandler implements CallHandler {
                                 // granted. Otherwise the list is empty.
                                 if (!yoniq || qurilma.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                                         != PackageManager.PERMISSION_GRANTED) {
-                                    natijalar = EmptyListHolder.INSTANCE;
+                                    natijalar = EmptyList.INSTANCE;
                                 } else {
                                     Iterable<ScanResult> chop = wifi.getScanResults();
-                                    natijalar = (chop != null) ? chop : EmptyListHolder.INSTANCE;
+                                    natijalar = (chop != null) ? chop : EmptyList.INSTANCE;
                                 }
                                 List<ScanResult> nomli = new ArrayList<>();
                                 for (ScanResult n : natijalar) {
@@ -659,7 +659,7 @@ public final class NativeCallHandler implements CallHandler {
                                         new DeviceField("bor", true),
                                         new DeviceField("yoniq", false),
                                         new DeviceField("ulangan", null),
-                                        new DeviceField("tarmoqlar", EmptyListHolder.INSTANCE),
+                                        new DeviceField("tarmoqlar", EmptyList.INSTANCE),
                                         new DeviceField("boshqaradi", qurilma.isDeviceOwner())
                                 );
                             }
@@ -809,22 +809,22 @@ public final class NativeCallHandler implements CallHandler {
                 // The exit flag is set and the monitor stopped before any policy is undone. Each
                 // later step has its own try, so one failure does not skip the rest.
                 KioskController.kioskExited = true;
-                kiosk.monitor.stop();
-                CallData qabul = kiosk.receiverHolder;
-                StateReceiver qabulqiluvchi = (StateReceiver) qabul.first;
+                kiosk.phoneStateHelper.stop();
+                MethodCall qabul = kiosk.volumeGuard;
+                StateReceiver qabulqiluvchi = qabul.receiver;
                 if (qabulqiluvchi != null) {
                     // The holder is cleared before unregistering, so a repeated exit finds null
                     // and does not unregister again.
-                    qabul.first = null;
+                    qabul.receiver = null;
                     try {
-                        ((KioskController) qabul.second).activity.unregisterReceiver(qabulqiluvchi);
+                        qabul.controller.activity.unregisterReceiver(qabulqiluvchi);
                     } catch (Exception ignored) {
                     }
                 }
                 if (kiosk.isDeviceOwner()) {
                     try {
-                        kiosk.getPolicyManager().clearPackagePersistentPreferredActivities(
-                                AdminUtils.getComponentName(kiosk.activity), kiosk.activity.getPackageName());
+                        kiosk.getDevicePolicyManager().clearPackagePersistentPreferredActivities(
+                                AdminComponents.get(kiosk.activity), kiosk.activity.getPackageName());
                     } catch (Exception ignored) {
                     }
                 }
@@ -837,18 +837,18 @@ public final class NativeCallHandler implements CallHandler {
                 } catch (Exception ignored) {
                 }
                 if (kiosk.isDeviceOwner()) {
-                    kiosk.applyPolicies(kiosk.getPolicyManager(), AdminUtils.getComponentName(kiosk.activity), false);
+                    kiosk.hideLaunchers(kiosk.getDevicePolicyManager(), AdminComponents.get(kiosk.activity), false);
                 }
                 if (kiosk.isDeviceOwner()) {
                     // "no_create_windows" is cleared along with the listed restrictions. The list
                     // is copied first, so the shared restrictions list is left unchanged.
-                    ArrayList<String> cheklovlar = new ArrayList<>(KioskController.restrictions.size() + 1);
-                    cheklovlar.addAll(KioskController.restrictions);
+                    ArrayList<String> cheklovlar = new ArrayList<>(KioskController.userRestrictions.size() + 1);
+                    cheklovlar.addAll(KioskController.userRestrictions);
                     cheklovlar.add("no_create_windows");
                     for (String cheklov : cheklovlar) {
                         try {
-                            kiosk.getPolicyManager().clearUserRestriction(
-                                    AdminUtils.getComponentName(kiosk.activity), cheklov);
+                            kiosk.getDevicePolicyManager().clearUserRestriction(
+                                    AdminComponents.get(kiosk.activity), cheklov);
                         } catch (Exception ignored) {
                         }
                     }
@@ -866,10 +866,10 @@ public final class NativeCallHandler implements CallHandler {
             case "openApp": {
                 String paket = (String) call.argument("paket");
                 // A missing package becomes "", and it is launched only if it appears in
-                // listExtraApps.
+                // getUserAppEntries.
                 if (paket == null) paket = "";
                 Activity faol = kiosk.activity;
-                List<DeviceField> ilovalar = kiosk.listExtraApps();
+                List<DeviceField> ilovalar = kiosk.getUserAppEntries();
                 // Faqat ruxsat etilgan ilovalar ochiladi
                 boolean ruxsatli = false;
                 for (DeviceField ilova : ilovalar) {
@@ -895,7 +895,7 @@ public final class NativeCallHandler implements CallHandler {
                 break;
             }
             case "extraApps":
-                List<DeviceField> apps = kiosk.listExtraApps();
+                List<DeviceField> apps = kiosk.getUserAppEntries();
                 List<Object> rows = new ArrayList<>(apps.size());
                 for (DeviceField app : apps) {
                     rows.add(MapFactory.mapOf(new DeviceField("paket", app.first),
@@ -937,8 +937,8 @@ public final class NativeCallHandler implements CallHandler {
                         try {
                             // As device owner, the lock task package list is refreshed before
                             // launching, so the launch can happen while lock task mode is active.
-                            kiosk.getPolicyManager().setLockTaskPackages(
-                                    AdminUtils.getComponentName(kiosk.activity), kiosk.lockTaskPackages());
+                            kiosk.getDevicePolicyManager().setLockTaskPackages(
+                                    AdminComponents.get(kiosk.activity), kiosk.getLockTaskPackages());
                         } catch (Exception ignored) {
                         }
                     }
@@ -955,9 +955,9 @@ public final class NativeCallHandler implements CallHandler {
                     javob.resolve(Boolean.TRUE);
                     break;
                 }
-                // signInPackages is set below when a sign-in starts. While it is non-empty,
+                // accountPackages is set below when a sign-in starts. While it is non-empty,
                 // further calls answer false.
-                if (!KioskController.signInPackages.isEmpty()) {
+                if (!KioskController.accountPackages.isEmpty()) {
                     javob.resolve(Boolean.FALSE);
                     break;
                 }
@@ -975,10 +975,10 @@ public final class NativeCallHandler implements CallHandler {
                 } catch (Exception ignored) {
                     hisobPaketi = null;
                 }
-                // Candidates that packageIfInstalled returns as null are dropped. LinkedHashSet
+                // Candidates that filterSystemPackage returns as null are dropped. LinkedHashSet
                 // removes duplicates and keeps the order.
-                String[] adaylar = {kiosk.packageIfInstalled(hisobPaketi),
-                        kiosk.packageIfInstalled("com.google.android.gsf")};
+                String[] adaylar = {kiosk.filterSystemPackage(hisobPaketi),
+                        kiosk.filterSystemPackage("com.google.android.gsf")};
                 ArrayList<String> topilgan = new ArrayList<>();
                 for (String p : adaylar) {
                     if (p != null) topilgan.add(p);
@@ -991,21 +991,21 @@ public final class NativeCallHandler implements CallHandler {
                 }
                 Handler asosiy = new Handler(Looper.getMainLooper());
                 Flag tugadi = new Flag();
-                // vaqt holds the timeout runnable itself, so finishSignIn is given the same object
+                // vaqt holds the timeout runnable itself, so finishAccountSetup is given the same object
                 // from every path.
                 ValueRef vaqt = new ValueRef();
-                vaqt.value = (Runnable) () -> KioskController.finishSignIn(tugadi, asosiy, vaqt, kiosk, javob);
+                vaqt.value = (Runnable) () -> KioskController.finishAccountSetup(tugadi, asosiy, vaqt, kiosk, javob);
                 // The packages are recorded before the restriction is lifted, so later calls see a
                 // sign-in in progress.
-                KioskController.signInPackages = paketlar;
+                KioskController.accountPackages = paketlar;
                 try {
-                    ComponentName admin = AdminUtils.getComponentName(kiosk.activity);
+                    ComponentName admin = AdminComponents.get(kiosk.activity);
                     // Accounts must be modifiable, and the sign-in packages allowed in lock task,
                     // before the account screen opens. Any failure finishes at once.
-                    kiosk.getPolicyManager().clearUserRestriction(admin, "no_modify_accounts");
-                    kiosk.getPolicyManager().setLockTaskPackages(admin, kiosk.lockTaskPackages());
+                    kiosk.getDevicePolicyManager().clearUserRestriction(admin, "no_modify_accounts");
+                    kiosk.getDevicePolicyManager().setLockTaskPackages(admin, kiosk.getLockTaskPackages());
                 } catch (Exception e) {
-                    KioskController.finishSignIn(tugadi, asosiy, vaqt, kiosk, javob);
+                    KioskController.finishAccountSetup(tugadi, asosiy, vaqt, kiosk, javob);
                     break;
                 }
                 // Hisob 5 daqiqada qo'shilmasa, kutish tugatiladi
@@ -1015,10 +1015,10 @@ public final class NativeCallHandler implements CallHandler {
                     SignInCallback qaytish = new SignInCallback(tugadi, asosiy, vaqt, kiosk, javob);
                     // The callback is given the main-looper handler. The callback, the timeout and
                     // both failure paths share the same flag and reference, and all go through
-                    // finishSignIn.
+                    // finishAccountSetup.
                     hisoblar.addAccount("com.google", null, null, null, kiosk.activity, qaytish, asosiy);
                 } catch (Exception e) {
-                    KioskController.finishSignIn(tugadi, asosiy, vaqt, kiosk, javob);
+                    KioskController.finishAccountSetup(tugadi, asosiy, vaqt, kiosk, javob);
                 }
                 break;
             }
@@ -1034,7 +1034,7 @@ public final class NativeCallHandler implements CallHandler {
     }
 
     private void handleSpeechCall(CallData call, CallResult result) {
-        SpeechHolder tts = (SpeechHolder) activity.speech.getValue();
+        SpeechHolder tts = (SpeechHolder) activity.ttsLazy.get();
         TextToSpeech motor = tts.tts;
         switch ((String) call.first) {
             case "ayt": {

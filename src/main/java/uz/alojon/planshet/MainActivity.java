@@ -3,6 +3,7 @@ package uz.alojon.planshet;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
@@ -10,13 +11,16 @@ import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.Budilnik;
 import unnamed.Codec;
+import unnamed.DeviceField;
 import unnamed.DeviceScanner;
-import unnamed.EmptyListValue;
+import unnamed.EmptyList;
 import unnamed.KioskController;
 import unnamed.LazyValue;
 import unnamed.MainActivityInit;
+import unnamed.MapFactory;
+import unnamed.MethodCall;
+import unnamed.NativeCallHandler;
 import unnamed.PermissionCallback;
-import unnamed.ReceiverHolder;
 import unnamed.SpeechHolder;
 import unnamed.StateReceiver;
 import unnamed.Uninitialized;
@@ -44,8 +48,31 @@ public final class MainActivity extends BaseActivity {
      * Bumped on every stopSpeech, so any session number taken earlier no longer matches.
      */
     public int speechSession;
+    /** Set when the current recognizer is ready for speech; cleared when a new one starts. */
+    public boolean ready;
     public boolean kioskSozlandi;
     public PermissionCallback permissionCallback;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // One channel per NativeCallHandler group, numbered as its channel.
+        String[] kanallar = {"ilova", "qurilma", "tarmoq", "kiosk", "yuklash", "ovoz", "budilnik", "aloqa"};
+        for (int n = 0; n < kanallar.length; n++) {
+            Codec kanal = new Codec(this, "uz.alojon.planshet/" + kanallar[n]);
+            kanal.setMethodCallHandler(new NativeCallHandler(n, this));
+            if (n == 2) webChannel = kanal;
+        }
+        eventChannel = new Codec(this, "uz.alojon.planshet/hodisa");
+        // O'rnatish holati UI ga hodisa kanali orqali boradi.
+        AppState.statusListener = (status, xabar) -> {
+            Codec channel = eventChannel;
+            if (channel != null) {
+                channel.invokeMethod("ornatish", MapFactory.mapOf(
+                        new DeviceField("status", status), new DeviceField("xabar", xabar)), null);
+            }
+        };
+    }
 
     @Override
     public final void onNewIntent(Intent input) {
@@ -87,10 +114,10 @@ public final class MainActivity extends BaseActivity {
         KioskController kiosk = getKiosk();
         // Drops any pending kiosk retry before checking the state again.
         kiosk.handler.removeCallbacks(kiosk.retryRunnable);
-        KioskController.vaqtlik = EmptyListValue.INSTANCE;
+        KioskController.timedPackages = EmptyList.INSTANCE;
 
         // Asosiy: hamisha kiosk holatida bo'lamiz
-        if (!KioskController.aktiv && kiosk.isDeviceOwner()) {
+        if (!KioskController.kioskExited && kiosk.isDeviceOwner()) {
             kiosk.applyKioskPolicy();
             if (!kiosk.isLockTaskActive()) {
                 // A startLockTask failure is ignored; the next onResume tries again.
@@ -106,15 +133,15 @@ public final class MainActivity extends BaseActivity {
 
         // Holat runnable'lari va qabul qiluvchilar
         KioskController kiosk = getKiosk();
-        kiosk.monitor.stop();
-        ReceiverHolder holder = kiosk.receiverHolder;
+        kiosk.phoneStateHelper.stop();
+        MethodCall holder = kiosk.volumeGuard;
         StateReceiver kioskReceiver = (StateReceiver) holder.receiver;
         if (kioskReceiver != null) {
             // Cleared before unregistering so a second teardown skips it. Unregister errors are
             // ignored.
             holder.receiver = null;
             try {
-                ((KioskController) holder.owner).activity.unregisterReceiver(kioskReceiver);
+                ((KioskController) holder.controller).activity.unregisterReceiver(kioskReceiver);
             } catch (Exception ignored) {}
         }
         kiosk.handler.removeCallbacks(kiosk.retryRunnable);
@@ -130,7 +157,7 @@ public final class MainActivity extends BaseActivity {
         // Cleared even if unregister threw.
         scanner.receiver = null;
         try {
-            BluetoothAdapter adapter = scanner.getAdapter();
+            BluetoothAdapter adapter = scanner.getBluetoothAdapter();
             if (adapter != null && adapter.isDiscovering()) {
                 adapter.cancelDiscovery();
             }

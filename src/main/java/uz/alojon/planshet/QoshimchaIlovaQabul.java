@@ -12,7 +12,7 @@ import java.util.Set;
 
 import kotlin.collections.a;
 
-import unnamed.EmptySetValue;
+import unnamed.EmptySet;
 import unnamed.StringUtils;
 
 /**
@@ -22,7 +22,7 @@ import unnamed.StringUtils;
 public final class QoshimchaIlovaQabul extends BroadcastReceiver {
     @Override public final void onReceive(Context context, Intent intent) {
         SharedPreferences tercih = context.getSharedPreferences("alojon_kiosk", Context.MODE_PRIVATE);
-        Set bosh = EmptySetValue.INSTANCE;
+        Set bosh = EmptySet.INSTANCE;
         Set<String> saqlangan = tercih.getStringSet("qoshimcha_ilovalar", bosh);
         // Copied because the set returned by getStringSet must not be modified. LinkedHashSet
         // keeps insertion order.

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gets a PackageInstaller status and its message. */
+public interface InstallStatusListener {
+    void onStatus(int status, String message);
+}

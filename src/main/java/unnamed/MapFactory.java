@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Maps built from pairs, keeping the pairs' order. */
+public final class MapFactory {
+    private MapFactory() {
+    }
+
+    public static Map toMap(DeviceField[] pairs) {
+        Map map = new LinkedHashMap(capacity(pairs.length));
+        for (DeviceField pair : pairs) map.put(pair.first, pair.second);
+        return map;
+    }
+
+    public static Map mapOf(DeviceField... pairs) {
+        return toMap(pairs);
+    }
+
+    /** A hash capacity that holds the given number of entries without rehashing. */
+    public static int capacity(int expected) {
+        return expected < 3 ? expected + 1 : expected + expected / 3;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+/**
+ * The volume guard: keeps the ringer on and each stream of KioskController.weightedLevels at
+ * least at its share of the maximum. Its receiver calls prepare() again on each change.
+ */
+public final class MethodCall {
+    public final KioskController controller;
+    /** Registered by applyKioskPolicy; null while not registered. */
+    public StateReceiver receiver;
+
+    public MethodCall(int kind, KioskController controller) {
+        this.controller = controller;
+    }
+
+    public void prepare() {
+        AudioManager audio = (AudioManager) controller.activity.getSystemService(Context.AUDIO_SERVICE);
+        if (audio == null) return;
+        try {
+            if (audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+                audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            }
+        } catch (Exception ignored) {
+        }
+        for (Object item : KioskController.weightedLevels) {
+            DeviceField level = (DeviceField) item;
+            int stream = (Integer) level.first;
+            try {
+                int min = (int) Math.ceil(audio.getStreamMaxVolume(stream) * (Double) level.second);
+                if (audio.getStreamVolume(stream) < min) audio.setStreamVolume(stream, min, 0);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

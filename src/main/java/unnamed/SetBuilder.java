@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class SetBuilder {
+    private SetBuilder() {
+    }
+
+    public static Set toSet(Object[] items) {
+        return new LinkedHashSet(Arrays.asList(items));
+    }
+}
