@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -12,11 +18,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AdminComponents;
 import unnamed.CallData;
 import unnamed.CallHandler;
 import unnamed.CallResult;
+import unnamed.EmptyList;
+import unnamed.KioskController;
 
 /** Plays the UI engine in tests: starts MainActivity and sends calls through its channels. */
 public final class Engine implements CallHandler {
@@ -25,10 +35,60 @@ public final class Engine implements CallHandler {
     /** What the app sent to the UI, in order. */
     public final List<CallData> events = new ArrayList<>();
 
+    /** Starts the app as a fresh process would, with the kiosk registries at their start values. */
     public Engine() {
+        KioskController.kioskExited = false;
+        KioskController.accountPackages = EmptyList.INSTANCE;
+        KioskController.timedPackages = EmptyList.INSTANCE;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.uiListener = this;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static DevicePolicyManager dpm() {
+        return app().getSystemService(DevicePolicyManager.class);
+    }
+
+    public static ComponentName admin() {
+        return AdminComponents.get(app());
+    }
+
+    public static void makeDeviceOwner() {
+        shadowOf(dpm()).setDeviceOwner(admin());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Installs a package with one activity; each action starts an intent filter of that activity
+     * (with the default category) and each "android.intent.category." name adds to the last one.
+     */
+    public static void install(String pkg, boolean system, String... actionsAndCategories) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".Asosiy");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = null;
+        for (String name : actionsAndCategories) {
+            if (name.startsWith("android.intent.category.")) {
+                filter.addCategory(name);
+                continue;
+            }
+            if (filter != null) shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+            filter = new IntentFilter(name);
+            filter.addCategory("android.intent.category.DEFAULT");
+        }
+        if (filter != null) shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     @Override
@@ -55,27 +115,35 @@ public final class Engine implements CallHandler {
         @Override public void notImplemented() { answered++; error = "notImplemented"; }
     }
 
-    /** Sends a call ("kanal", method, key, value, ...) and returns its answer, waited for up to 5 s. */
-    public Answer send(String channel, String method, Object... keyValues) {
+    private static Map<String, Object> arguments(Object... keyValues) {
         Map<String, Object> arguments = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) arguments.put((String) keyValues[i], keyValues[i + 1]);
-        return send(channel, method, arguments);
+        return arguments;
     }
 
+    /** Sends a call and runs what it posted at once, without waiting for an answer. */
+    public Answer post(String channel, String method, Object... keyValues) {
+        Answer answer = new Answer();
+        activity.send("uz.alojon.planshet/" + channel, method, arguments(keyValues), answer);
+        idle();
+        return answer;
+    }
+
+    /** Sends a call and returns its answer, waited for up to 5 s. */
     public Answer send(String channel, String method, Map<String, Object> arguments) {
         Answer answer = new Answer();
         activity.send("uz.alojon.planshet/" + channel, method, arguments, answer);
         long end = System.currentTimeMillis() + 5000;
-        while (answer.answered == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        do {
+            idle();
             Thread.yield();
-        }
+        } while (answer.answered == 0 && System.currentTimeMillis() < end);
         return answer;
     }
 
-    /** The success value of a call that is answered once. */
+    /** The success value of a call (channel, method, key, value, ...) that is answered once. */
     public Object call(String channel, String method, Object... keyValues) {
-        Answer answer = send(channel, method, keyValues);
+        Answer answer = send(channel, method, arguments(keyValues));
         if (answer.error != null) fail(method + ": " + answer.error);
         assertEquals(method + " answered", 1, answer.answered);
         return answer.value;
