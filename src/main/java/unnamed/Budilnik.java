@@ -22,13 +22,7 @@ public final class Budilnik {
         handler.removeCallbacks(stopRunnable);
         MediaPlayer current = player;
         player = null;
-        if (current != null) {
-            try {
-                current.stop();
-            } catch (Exception ignored) {
-            }
-            current.release();
-        }
+        if (current != null) current.release();
         PowerManager.WakeLock lock = wakeLock;
         wakeLock = null;
         if (lock != null && lock.isHeld()) lock.release();

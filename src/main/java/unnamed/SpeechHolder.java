@@ -42,13 +42,7 @@ public final class SpeechHolder implements TextToSpeech.OnInitListener {
     public void reset() {
         MediaPlayer current = player;
         player = null;
-        if (current != null) {
-            try {
-                current.stop();
-            } catch (Exception ignored) {
-            }
-            current.release();
-        }
+        if (current != null) current.release();
         PlaybackResult pending = playbackResult;
         playbackResult = null;
         if (pending != null) pending.complete(false);

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -147,6 +148,7 @@ public class AloqaTest {
     public void wifiConnectForgetAndSwitch() {
         Engine.install("com.android.settings", true, "android.settings.panel.action.WIFI");
         int maktab = save("Maktab");
+        Engine.makeDeviceOwner();
         Engine e = new Engine();
         // A saved network without a password is reused.
         assertEquals(true, e.call("aloqa", "wifiUlan", "ssid", "Maktab", "himoya", "psk"));
@@ -163,6 +165,8 @@ public class AloqaTest {
         assertEquals(true, e.call("aloqa", "wifiUnut", "ssid", "Maktab"));
         assertEquals(false, e.call("aloqa", "wifiUnut", "ssid", "Maktab"));
         assertEquals(true, e.call("aloqa", "wifiSkan"));
+        // As device owner the scan grants this app location first.
+        assertEquals(PackageManager.PERMISSION_GRANTED, app().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
         assertEquals(true, e.call("aloqa", "wifiYoq", "yoq", false));
         assertFalse(wifi.isWifiEnabled());
         assertEquals(true, e.call("aloqa", "wifiTizim"));

@@ -162,6 +162,11 @@ public class KioskTest {
         assertEquals("com.sms", shadowOf(e.activity).getNextStartedActivity().getComponent().getPackageName());
         // No default dialer: nothing to open.
         assertEquals(false, e.call("kiosk", "openDialer"));
+        shadowOf(app().getSystemService(android.telecom.TelecomManager.class)).setDefaultDialerPackage("com.android.dialer");
+        assertEquals(true, e.call("kiosk", "openDialer"));
+        Intent dial = shadowOf(e.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("com.android.dialer", dial.getPackage());
         assertEquals(true, e.call("kiosk", "openClock"));
         Intent clock = shadowOf(e.activity).getNextStartedActivity();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, clock.getAction());
