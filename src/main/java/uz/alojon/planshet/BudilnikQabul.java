@@ -88,6 +88,7 @@ public final class BudilnikQabul extends BroadcastReceiver {
         if (uri == null) uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         // With no default alarm, notification or ringtone URI, only the notification is shown.
         if (uri == null) return;
+        MediaPlayer player = null;
         try {
             // Ekran o'chiq/uxlab qolsa ham ovoz ketguncha CPU uyg'oq tursin.
             PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
@@ -98,7 +99,7 @@ public final class BudilnikQabul extends BroadcastReceiver {
             wakeLock.acquire(65000); // maks ~65 s, keyin avto-bo'shaydi
             // Kept in Budilnik so it outlives this onReceive call.
             Budilnik.wakeLock = wakeLock;
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -113,7 +114,8 @@ public final class BudilnikQabul extends BroadcastReceiver {
             Budilnik.player = player;
             Budilnik.handler.postDelayed(Budilnik.stopRunnable, 60000); // maksimal 1 minut jaranglaydi
         } catch (Exception e) {
-            // Reuses the stop path to clear whatever was partly set up.
+            // The player is not stored yet, so it is released here; the stop path clears the rest.
+            if (player != null) player.release();
             Budilnik.budilnikToxtat();
         }
     }
