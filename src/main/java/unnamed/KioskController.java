@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import kotlin.collections.a;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Applies device-owner and lock task policy for one activity. Most DevicePolicyManager calls here
@@ -336,7 +336,7 @@ public final class KioskController {
                 String pkg = item.activityInfo != null ? item.activityInfo.packageName : null;
                 if (pkg != null) destination.add(pkg);
             }
-            List combined = a.c0(packageList, destination);
+            List combined = CollectionsKt.plus(packageList, destination);
 
             ArrayList result = new ArrayList();
             Iterator iterator2 = combined.iterator();
@@ -371,7 +371,7 @@ public final class KioskController {
         // getStringSet returns the default when the key is absent. This guards the case where it
         // still returns null.
         if (callbacks == null) callbacks = emptySet;
-        Iterable<String> packages = a.d0(callbacks);
+        Iterable<String> packages = CollectionsKt.sorted(callbacks);
         Collection<DeviceField<String, String>> collection = new ArrayList();
         Iterator<String> it = packages.iterator();
         while (it.hasNext()) {
@@ -532,7 +532,7 @@ public final class KioskController {
                 String pkg = item.activityInfo != null ? item.activityInfo.packageName : null;
                 if (pkg != null) destination.add(pkg);
             }
-            List combined = a.c0(packageList, destination);
+            List combined = CollectionsKt.plus(packageList, destination);
 
             ArrayList result = new ArrayList();
             Iterator iterator2 = combined.iterator();
@@ -752,7 +752,7 @@ public final class KioskController {
                         arrayList3.add(obj3);
                     }
                 }
-                Set<String> otherLaunchers = a.f0(arrayList3);
+                Set<String> otherLaunchers = CollectionsKt.toSet(arrayList3);
                 Set<String> stringSet = sharedPreferences.getStringSet("yashirin_launcherlar", emptySet);
                 if (stringSet == null) {
                     stringSet = emptySet;

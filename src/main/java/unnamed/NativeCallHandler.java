@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+
 import uz.alojon.planshet.MainActivity;
 import uz.alojon.planshet.YuklashXizmati;
 
@@ -397,7 +399,7 @@ public final class NativeCallHandler implements CallHandler {
 
                                     List<String> manzillar = new ArrayList<>(juftangan.size());
                                     for (BluetoothDevice d : juftangan) manzillar.add(d.getAddress());
-                                    Set<String> juftmanzillar = kotlin.collections.a.f0(manzillar);
+                                    Set<String> juftmanzillar = CollectionsKt.toSet(manzillar);
 
                                     // Discovered devices that are already bonded are left out
                                     // here, so each address is reported once. LinkedHashMap keeps
@@ -430,7 +432,7 @@ public final class NativeCallHandler implements CallHandler {
                                             new DeviceField("bor", true),
                                             new DeviceField("yoniq", true),
                                             new DeviceField("qidirilmoqda", bt.isDiscovering()),
-                                            new DeviceField("qurilmalar", kotlin.collections.a.c0(juftRo, bogliq)),
+                                            new DeviceField("qurilmalar", CollectionsKt.plus(juftRo, bogliq)),
                                             new DeviceField("boshqaradi", qurilma.isDeviceOwner())
                                     );
                                 } else {
@@ -634,7 +636,7 @@ public final class NativeCallHandler implements CallHandler {
                                 List<?> tartiblangan;
                                 // A list of zero or one network is not sorted.
                                 if (tarmoqlar.size() <= 1) {
-                                    tartiblangan = kotlin.collections.a.e0(tarmoqlar);
+                                    tartiblangan = CollectionsKt.toList(tarmoqlar);
                                 } else {
                                     Object[] massiv = tarmoqlar.toArray(new Object[0]);
                                     if (massiv.length > 1) {
@@ -983,7 +985,7 @@ public final class NativeCallHandler implements CallHandler {
                 for (String p : adaylar) {
                     if (p != null) topilgan.add(p);
                 }
-                List<String> paketlar = kotlin.collections.a.e0(new LinkedHashSet<>(topilgan));
+                List<String> paketlar = CollectionsKt.toList(new LinkedHashSet<>(topilgan));
                 // Sign-in needs device owner and at least one candidate package.
                 if (!kiosk.isDeviceOwner() || paketlar.isEmpty()) {
                     javob.resolve(Boolean.FALSE);

@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.collections.a;
+import kotlin.collections.CollectionsKt;
 
 import unnamed.EmptySet;
 import unnamed.StringUtils;
@@ -57,6 +57,6 @@ public final class QoshimchaIlovaQabul extends BroadcastReceiver {
         // Written even when nothing changed, for example clearing an empty list.
         tercih.edit().putStringSet("qoshimcha_ilovalar", ilovalar).apply();
         Log.i("AlojonKiosk", "qo'shimcha ilovalar: " + ilovalar);
-        setResult(0, "qo'shimcha ilovalar: " + a.b0(a.d0(ilovalar), ",", null, null, null, 62), null);
+        setResult(0, "qo'shimcha ilovalar: " + CollectionsKt.joinToString(CollectionsKt.sorted(ilovalar), ",", "", "", -1, "...", null), null);
     }
 }
