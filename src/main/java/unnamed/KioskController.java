@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -60,10 +61,10 @@ public final class KioskController {
     public static final Set<String> trustedSignatureHashes =
             Collections.singleton("997c9c5d63e84a5024f308a615c4e4a87773a52073b0e1547a4d3b8b1081efa7");
     public static final List weightedLevels = ArrayHelper.toList(
-            new DeviceField<>(2, 0.5),
-            new DeviceField<>(5, 0.5),
-            new DeviceField<>(4, 0.5),
-            new DeviceField<>(3, 0.3)
+            new Pair<>(2, 0.5),
+            new Pair<>(5, 0.5),
+            new Pair<>(4, 0.5),
+            new Pair<>(3, 0.3)
     );
     public static final Map settingsActionsByKey;
     public static final Set settingsKeys;
@@ -72,9 +73,9 @@ public final class KioskController {
     static {
         // The order within each action list is the order openSettingCategory tries them. The
         // "mobil" list is also resolved in getLockTaskPackages.
-        DeviceField[] rawMobileActions = new DeviceField[]{
-                new DeviceField("mobil", Checks.singletonList("android.settings.DATA_ROAMING_SETTINGS")),
-                new DeviceField("wifi", ArrayHelper.toList(
+        Pair[] rawMobileActions = new Pair[]{
+                new Pair("mobil", Checks.singletonList("android.settings.DATA_ROAMING_SETTINGS")),
+                new Pair("wifi", ArrayHelper.toList(
                         "android.settings.panel.action.WIFI",
                         "android.settings.WIFI_SETTINGS"))};
         settingsActionsByKey = MapFactory.toMap(rawMobileActions);
@@ -372,10 +373,10 @@ public final class KioskController {
         // still returns null.
         if (callbacks == null) callbacks = emptySet;
         Iterable<String> packages = CollectionsKt.sorted(callbacks);
-        Collection<DeviceField<String, String>> collection = new ArrayList();
+        Collection<Pair<String, String>> collection = new ArrayList();
         Iterator<String> it = packages.iterator();
         while (it.hasNext()) {
-            DeviceField<String, String> element;
+            Pair<String, String> element;
             String pkg = it.next();
             try {
                 Intent intent = pm.getLaunchIntentForPackage(pkg);
@@ -384,7 +385,7 @@ public final class KioskController {
                     ApplicationInfo info = pm2.getApplicationInfo(pkg, 0);
                     CharSequence label = pm2.getApplicationLabel(info);
                     String string = label.toString();
-                    element = new DeviceField<>(pkg, string);
+                    element = new Pair<>(pkg, string);
                 } else {
                     element = null;
                 }
@@ -497,7 +498,7 @@ public final class KioskController {
         Iterator iterator5 = userApps.iterator();
         Collection destination2 = new ArrayList(userApps.size());
         while (iterator5.hasNext()) {
-            destination2.add((String) ((DeviceField) iterator5.next()).first);
+            destination2.add((String) ((Pair) iterator5.next()).getFirst());
         }
         mutableSet.addAll((List) destination2);
 

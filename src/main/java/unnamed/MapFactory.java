@@ -3,18 +3,20 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+
 /** Maps built from pairs, keeping the pairs' order. */
 public final class MapFactory {
     private MapFactory() {
     }
 
-    public static Map toMap(DeviceField[] pairs) {
+    public static Map toMap(Pair[] pairs) {
         Map map = new LinkedHashMap(capacity(pairs.length));
-        for (DeviceField pair : pairs) map.put(pair.first, pair.second);
+        for (Pair pair : pairs) map.put(pair.getFirst(), pair.getSecond());
         return map;
     }
 
-    public static Map mapOf(DeviceField... pairs) {
+    public static Map mapOf(Pair... pairs) {
         return toMap(pairs);
     }
 

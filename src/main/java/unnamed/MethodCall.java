@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.media.AudioManager;
 
+import kotlin.Pair;
+
 /**
  * The volume guard: keeps the ringer on and each stream of KioskController.weightedLevels at
  * least at its share of the maximum. Its receiver calls prepare() again on each change.
@@ -26,10 +28,10 @@ public final class MethodCall {
         } catch (Exception ignored) {
         }
         for (Object item : KioskController.weightedLevels) {
-            DeviceField level = (DeviceField) item;
-            int stream = (Integer) level.first;
+            Pair level = (Pair) item;
+            int stream = (Integer) level.getFirst();
             try {
-                int min = (int) Math.ceil(audio.getStreamMaxVolume(stream) * (Double) level.second);
+                int min = (int) Math.ceil(audio.getStreamMaxVolume(stream) * (Double) level.getSecond());
                 if (audio.getStreamVolume(stream) < min) audio.setStreamVolume(stream, min, 0);
             } catch (Exception ignored) {
             }

@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
 import uz.alojon.planshet.MainActivity;
@@ -404,24 +405,24 @@ public final class NativeCallHandler implements CallHandler {
                                     // Discovered devices that are already bonded are left out
                                     // here, so each address is reported once. LinkedHashMap keeps
                                     // discovery order.
-                                    Map<String, DeviceField> toptilganlar = new LinkedHashMap<>();
-                                    for (Map.Entry<String, DeviceField> e : qurilma.devices.entrySet()) {
+                                    Map<String, Pair> toptilganlar = new LinkedHashMap<>();
+                                    for (Map.Entry<String, Pair> e : qurilma.devices.entrySet()) {
                                         if (!juftmanzillar.contains(e.getKey()))
                                             toptilganlar.put(e.getKey(), e.getValue());
                                     }
                                     List<Object> bogliq = new ArrayList<>(toptilganlar.size());
-                                    for (Map.Entry<String, DeviceField> e : toptilganlar.entrySet()) {
+                                    for (Map.Entry<String, Pair> e : toptilganlar.entrySet()) {
                                         BluetoothDevice d = bt.getRemoteDevice(e.getKey());
                                         // Discovered entries always report not paired and not
                                         // connected. "juftlanmoqda" is true only while a bond is
                                         // in progress.
                                         bogliq.add(MapFactory.mapOf(
-                                                new DeviceField("manzil", e.getKey()),
-                                                new DeviceField("nomi", e.getValue().first),
-                                                new DeviceField("turi", e.getValue().second),
-                                                new DeviceField("juftlangan", false),
-                                                new DeviceField("ulangan", false),
-                                                new DeviceField("juftlanmoqda", d.getBondState() == BluetoothDevice.BOND_BONDING)
+                                                new Pair("manzil", e.getKey()),
+                                                new Pair("nomi", e.getValue().getFirst()),
+                                                new Pair("turi", e.getValue().getSecond()),
+                                                new Pair("juftlangan", false),
+                                                new Pair("ulangan", false),
+                                                new Pair("juftlanmoqda", d.getBondState() == BluetoothDevice.BOND_BONDING)
                                         ));
                                     }
 
@@ -429,30 +430,30 @@ public final class NativeCallHandler implements CallHandler {
                                     for (BluetoothDevice d : juftangan) juftRo.add(DeviceScanner.describeDevice(d));
 
                                     holat = MapFactory.mapOf(
-                                            new DeviceField("bor", true),
-                                            new DeviceField("yoniq", true),
-                                            new DeviceField("qidirilmoqda", bt.isDiscovering()),
-                                            new DeviceField("qurilmalar", CollectionsKt.plus(juftRo, bogliq)),
-                                            new DeviceField("boshqaradi", qurilma.isDeviceOwner())
+                                            new Pair("bor", true),
+                                            new Pair("yoniq", true),
+                                            new Pair("qidirilmoqda", bt.isDiscovering()),
+                                            new Pair("qurilmalar", CollectionsKt.plus(juftRo, bogliq)),
+                                            new Pair("boshqaradi", qurilma.isDeviceOwner())
                                     );
                                 } else {
                                     holat = MapFactory.mapOf(
-                                            new DeviceField("bor", true),
-                                            new DeviceField("yoniq", yoniq),
-                                            new DeviceField("qidirilmoqda", false),
-                                            new DeviceField("qurilmalar", EmptyList.INSTANCE),
-                                            new DeviceField("boshqaradi", qurilma.isDeviceOwner())
+                                            new Pair("bor", true),
+                                            new Pair("yoniq", yoniq),
+                                            new Pair("qidirilmoqda", false),
+                                            new Pair("qurilmalar", EmptyList.INSTANCE),
+                                            new Pair("boshqaradi", qurilma.isDeviceOwner())
                                     );
                                 }
                             } catch (Exception ignored) {
                                 // Any failure while reading state reports Bluetooth as off with no
                                 // devices, instead of failing the call.
                                 holat = MapFactory.mapOf(
-                                        new DeviceField("bor", true),
-                                        new DeviceField("yoniq", false),
-                                        new DeviceField("qidirilmoqda", false),
-                                        new DeviceField("qurilmalar", EmptyList.INSTANCE),
-                                        new DeviceField("boshqaradi", qurilma.isDeviceOwner())
+                                        new Pair("bor", true),
+                                        new Pair("yoniq", false),
+                                        new Pair("qidirilmoqda", false),
+                                        new Pair("qurilmalar", EmptyList.INSTANCE),
+                                        new Pair("boshqaradi", qurilma.isDeviceOwner())
                                 );
                             }
                         }
@@ -623,12 +624,12 @@ public final class NativeCallHandler implements CallHandler {
                                     else if (StringUtils.contains(q, "WEP")) himoya = "wep";
                                     else himoya = "ochiq";
                                     tarmoqlar.add(MapFactory.mapOf(
-                                            new DeviceField("ssid", nomi),
-                                            new DeviceField("daraja",
+                                            new Pair("ssid", nomi),
+                                            new Pair("daraja",
                                                     WifiManager.calculateSignalLevel(eng.level, 4)),
-                                            new DeviceField("himoya", himoya),
-                                            new DeviceField("saqlangan", saqlangan.contains(nomi)),
-                                            new DeviceField("ulangan", Checks.areEqual(nomi, ulangan))
+                                            new Pair("himoya", himoya),
+                                            new Pair("saqlangan", saqlangan.contains(nomi)),
+                                            new Pair("ulangan", Checks.areEqual(nomi, ulangan))
                                     ));
                                 }
                                 WifiSortKey qaror = new WifiSortKey();
@@ -647,22 +648,22 @@ public final class NativeCallHandler implements CallHandler {
                                     tartiblangan = Arrays.asList(massiv);
                                 }
                                 holat = MapFactory.mapOf(
-                                        new DeviceField("bor", true),
-                                        new DeviceField("yoniq", yoniq),
-                                        new DeviceField("ulangan", ulangan),
-                                        new DeviceField("tarmoqlar", tartiblangan),
-                                        new DeviceField("boshqaradi", qurilma.isDeviceOwner()),
-                                        new DeviceField("joylashuv", qurilma.isLocationEnabled2())
+                                        new Pair("bor", true),
+                                        new Pair("yoniq", yoniq),
+                                        new Pair("ulangan", ulangan),
+                                        new Pair("tarmoqlar", tartiblangan),
+                                        new Pair("boshqaradi", qurilma.isDeviceOwner()),
+                                        new Pair("joylashuv", qurilma.isLocationEnabled2())
                                 );
                             } catch (Exception yolga) {
                                 // A failure reports Wi-Fi as off with no networks and no connected
                                 // SSID.
                                 holat = MapFactory.mapOf(
-                                        new DeviceField("bor", true),
-                                        new DeviceField("yoniq", false),
-                                        new DeviceField("ulangan", null),
-                                        new DeviceField("tarmoqlar", EmptyList.INSTANCE),
-                                        new DeviceField("boshqaradi", qurilma.isDeviceOwner())
+                                        new Pair("bor", true),
+                                        new Pair("yoniq", false),
+                                        new Pair("ulangan", null),
+                                        new Pair("tarmoqlar", EmptyList.INSTANCE),
+                                        new Pair("boshqaradi", qurilma.isDeviceOwner())
                                 );
                             }
                         }
@@ -781,8 +782,8 @@ public final class NativeCallHandler implements CallHandler {
         switch ((String) call.first) {
             case "status":
                 result.success(MapFactory.mapOf(
-                        new DeviceField("isDeviceOwner", kiosk.isDeviceOwner()),
-                        new DeviceField("isLockTask", kiosk.isLockTaskActive())
+                        new Pair("isDeviceOwner", kiosk.isDeviceOwner()),
+                        new Pair("isLockTask", kiosk.isLockTaskActive())
                 ));
                 break;
             case "enterKiosk": {
@@ -871,11 +872,11 @@ public final class NativeCallHandler implements CallHandler {
                 // getUserAppEntries.
                 if (paket == null) paket = "";
                 Activity faol = kiosk.activity;
-                List<DeviceField> ilovalar = kiosk.getUserAppEntries();
+                List<Pair> ilovalar = kiosk.getUserAppEntries();
                 // Faqat ruxsat etilgan ilovalar ochiladi
                 boolean ruxsatli = false;
-                for (DeviceField ilova : ilovalar) {
-                    if (Checks.areEqual(ilova.first, paket)) {
+                for (Pair ilova : ilovalar) {
+                    if (Checks.areEqual(ilova.getFirst(), paket)) {
                         ruxsatli = true;
                         break;
                     }
@@ -897,11 +898,11 @@ public final class NativeCallHandler implements CallHandler {
                 break;
             }
             case "extraApps":
-                List<DeviceField> apps = kiosk.getUserAppEntries();
+                List<Pair> apps = kiosk.getUserAppEntries();
                 List<Object> rows = new ArrayList<>(apps.size());
-                for (DeviceField app : apps) {
-                    rows.add(MapFactory.mapOf(new DeviceField("paket", app.first),
-                            new DeviceField("nomi", app.second)));
+                for (Pair app : apps) {
+                    rows.add(MapFactory.mapOf(new Pair("paket", app.getFirst()),
+                            new Pair("nomi", app.getSecond())));
                 }
                 result.success(rows);
                 break;
@@ -1026,8 +1027,8 @@ public final class NativeCallHandler implements CallHandler {
             }
             case "geminiStatus":
                 result.success(MapFactory.mapOf(
-                        new DeviceField("bor", !kiosk.getAssistantPackages().isEmpty()),
-                        new DeviceField("akkaunt", kiosk.hasGoogleAccount())
+                        new Pair("bor", !kiosk.getAssistantPackages().isEmpty()),
+                        new Pair("akkaunt", kiosk.hasGoogleAccount())
                 ));
                 break;
             default:
@@ -1055,7 +1056,7 @@ public final class NativeCallHandler implements CallHandler {
                     result.success(tts.speak(matn, til));
                 } else {
                     // Motor tayyor emas — navbatga qo'yamiz
-                    tts.pendingSpeech = new DeviceField(matn, til);
+                    tts.pendingSpeech = new Pair(matn, til);
                     result.success(true);
                 }
                 break;

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.speech.SpeechRecognizer;
 
+import kotlin.Pair;
+
 import uz.alojon.planshet.MainActivity;
 
 /** Computes a speech recognition answer: kind 1 for "qollanadi", kind 2 the "holat" map. */
@@ -20,10 +22,10 @@ public final class ReplyWrapper {
         boolean xizmat = SpeechRecognizer.isRecognitionAvailable(activity);
         if (kind == 1) return xizmat;
         return MapFactory.mapOf(
-                new DeviceField("xizmat", xizmat),
-                new DeviceField("ruxsat", activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                new Pair("xizmat", xizmat),
+                new Pair("ruxsat", activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED),
-                new DeviceField("tinglayapti", activity.speechRecognizer != null),
-                new DeviceField("tayyor", activity.ready));
+                new Pair("tinglayapti", activity.speechRecognizer != null),
+                new Pair("tayyor", activity.ready));
     }
 }

@@ -5,6 +5,8 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
 
+import kotlin.Pair;
+
 import uz.alojon.planshet.MainActivity;
 
 /**
@@ -14,8 +16,8 @@ import uz.alojon.planshet.MainActivity;
 public final class SpeechHolder implements TextToSpeech.OnInitListener {
     public final TextToSpeech tts;
     public boolean ttsReady;
-    /** DeviceField(text, language) waiting for the engine. */
-    public DeviceField pendingSpeech;
+    /** Pair(text, language) waiting for the engine. */
+    public Pair pendingSpeech;
     public MediaPlayer player;
     public PlaybackResult playbackResult;
 
@@ -27,9 +29,9 @@ public final class SpeechHolder implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         if (status != TextToSpeech.SUCCESS) return;
         ttsReady = true;
-        DeviceField pending = pendingSpeech;
+        Pair pending = pendingSpeech;
         pendingSpeech = null;
-        if (pending != null) speak((String) pending.first, (String) pending.second);
+        if (pending != null) speak((String) pending.getFirst(), (String) pending.getSecond());
     }
 
     /** True when the engine took the text. */

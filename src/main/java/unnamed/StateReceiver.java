@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kotlin.Pair;
+
 /**
  * Kind 0 belongs to a DeviceScanner: it collects found Bluetooth devices and clears the pending
  * pairing once that device's bond settles. Kind 1 belongs to the volume guard (MethodCall): each
@@ -37,7 +39,7 @@ public final class StateReceiver extends BroadcastReceiver {
                 if (klass == null) klass = device.getBluetoothClass();
             } catch (SecurityException ignored) {
             }
-            scanner.devices.put(device.getAddress(), new DeviceField(name, DeviceScanner.kindOf(klass)));
+            scanner.devices.put(device.getAddress(), new Pair(name, DeviceScanner.kindOf(klass)));
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())
                 && device.getAddress().equals(scanner.pendingAddress)
                 && intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDING)

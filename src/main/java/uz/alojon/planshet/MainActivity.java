@@ -7,11 +7,12 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
+import kotlin.Pair;
+
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.Budilnik;
 import unnamed.Codec;
-import unnamed.DeviceField;
 import unnamed.DeviceScanner;
 import unnamed.EmptyList;
 import unnamed.KioskController;
@@ -69,7 +70,7 @@ public final class MainActivity extends BaseActivity {
             Codec channel = eventChannel;
             if (channel != null) {
                 channel.invokeMethod("ornatish", MapFactory.mapOf(
-                        new DeviceField("status", status), new DeviceField("xabar", xabar)), null);
+                        new Pair("status", status), new Pair("xabar", xabar)), null);
             }
         };
     }
