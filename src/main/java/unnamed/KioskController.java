@@ -45,6 +45,7 @@ import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Applies device-owner and lock task policy for one activity. Most DevicePolicyManager calls here
@@ -78,7 +79,7 @@ public final class KioskController {
                 new Pair("wifi", ArrayHelper.toList(
                         "android.settings.panel.action.WIFI",
                         "android.settings.WIFI_SETTINGS"))};
-        settingsActionsByKey = MapFactory.toMap(rawMobileActions);
+        settingsActionsByKey = MapsKt.toMap(rawMobileActions);
         settingsKeys = SetBuilder.toSet(new String[]{"mobil", "wifi"});
 
         // Added by applyKioskPolicy. DISALLOW_MODIFY_ACCOUNTS is skipped while accountPackages is
@@ -413,7 +414,7 @@ public final class KioskController {
     public final String[] getLockTaskPackages() {
         String string = activity.getPackageName();
         String[] arrayOf = new String[]{string};
-        Set mutableSet = new LinkedHashSet(MapFactory.capacity(1));
+        Set mutableSet = new LinkedHashSet(MapsKt.mapCapacity(1));
         mutableSet.add(arrayOf[0]);
         TelecomManager telecomManager = activity.getSystemService(TelecomManager.class);
         // Only system dialer and SMS apps are allowed. A third-party default dialer or SMS app is

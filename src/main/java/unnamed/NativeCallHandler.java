@@ -48,6 +48,7 @@ import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import uz.alojon.planshet.MainActivity;
 import uz.alojon.planshet.YuklashXizmati;
@@ -416,7 +417,7 @@ public final class NativeCallHandler implements CallHandler {
                                         // Discovered entries always report not paired and not
                                         // connected. "juftlanmoqda" is true only while a bond is
                                         // in progress.
-                                        bogliq.add(MapFactory.mapOf(
+                                        bogliq.add(MapsKt.mapOf(
                                                 new Pair("manzil", e.getKey()),
                                                 new Pair("nomi", e.getValue().getFirst()),
                                                 new Pair("turi", e.getValue().getSecond()),
@@ -429,7 +430,7 @@ public final class NativeCallHandler implements CallHandler {
                                     List<Object> juftRo = new ArrayList<>(juftangan.size());
                                     for (BluetoothDevice d : juftangan) juftRo.add(DeviceScanner.describeDevice(d));
 
-                                    holat = MapFactory.mapOf(
+                                    holat = MapsKt.mapOf(
                                             new Pair("bor", true),
                                             new Pair("yoniq", true),
                                             new Pair("qidirilmoqda", bt.isDiscovering()),
@@ -437,7 +438,7 @@ public final class NativeCallHandler implements CallHandler {
                                             new Pair("boshqaradi", qurilma.isDeviceOwner())
                                     );
                                 } else {
-                                    holat = MapFactory.mapOf(
+                                    holat = MapsKt.mapOf(
                                             new Pair("bor", true),
                                             new Pair("yoniq", yoniq),
                                             new Pair("qidirilmoqda", false),
@@ -448,7 +449,7 @@ public final class NativeCallHandler implements CallHandler {
                             } catch (Exception ignored) {
                                 // Any failure while reading state reports Bluetooth as off with no
                                 // devices, instead of failing the call.
-                                holat = MapFactory.mapOf(
+                                holat = MapsKt.mapOf(
                                         new Pair("bor", true),
                                         new Pair("yoniq", false),
                                         new Pair("qidirilmoqda", false),
@@ -623,7 +624,7 @@ public final class NativeCallHandler implements CallHandler {
                                     else if (StringUtils.contains(q, "PSK")) himoya = "psk";
                                     else if (StringUtils.contains(q, "WEP")) himoya = "wep";
                                     else himoya = "ochiq";
-                                    tarmoqlar.add(MapFactory.mapOf(
+                                    tarmoqlar.add(MapsKt.mapOf(
                                             new Pair("ssid", nomi),
                                             new Pair("daraja",
                                                     WifiManager.calculateSignalLevel(eng.level, 4)),
@@ -647,7 +648,7 @@ public final class NativeCallHandler implements CallHandler {
                                     }
                                     tartiblangan = Arrays.asList(massiv);
                                 }
-                                holat = MapFactory.mapOf(
+                                holat = MapsKt.mapOf(
                                         new Pair("bor", true),
                                         new Pair("yoniq", yoniq),
                                         new Pair("ulangan", ulangan),
@@ -658,7 +659,7 @@ public final class NativeCallHandler implements CallHandler {
                             } catch (Exception yolga) {
                                 // A failure reports Wi-Fi as off with no networks and no connected
                                 // SSID.
-                                holat = MapFactory.mapOf(
+                                holat = MapsKt.mapOf(
                                         new Pair("bor", true),
                                         new Pair("yoniq", false),
                                         new Pair("ulangan", null),
@@ -781,7 +782,7 @@ public final class NativeCallHandler implements CallHandler {
         KioskController kiosk = activity.getKiosk();
         switch ((String) call.first) {
             case "status":
-                result.success(MapFactory.mapOf(
+                result.success(MapsKt.mapOf(
                         new Pair("isDeviceOwner", kiosk.isDeviceOwner()),
                         new Pair("isLockTask", kiosk.isLockTaskActive())
                 ));
@@ -901,7 +902,7 @@ public final class NativeCallHandler implements CallHandler {
                 List<Pair> apps = kiosk.getUserAppEntries();
                 List<Object> rows = new ArrayList<>(apps.size());
                 for (Pair app : apps) {
-                    rows.add(MapFactory.mapOf(new Pair("paket", app.getFirst()),
+                    rows.add(MapsKt.mapOf(new Pair("paket", app.getFirst()),
                             new Pair("nomi", app.getSecond())));
                 }
                 result.success(rows);
@@ -1026,7 +1027,7 @@ public final class NativeCallHandler implements CallHandler {
                 break;
             }
             case "geminiStatus":
-                result.success(MapFactory.mapOf(
+                result.success(MapsKt.mapOf(
                         new Pair("bor", !kiosk.getAssistantPackages().isEmpty()),
                         new Pair("akkaunt", kiosk.hasGoogleAccount())
                 ));

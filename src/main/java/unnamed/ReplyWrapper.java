@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.speech.SpeechRecognizer;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import uz.alojon.planshet.MainActivity;
 
@@ -21,7 +22,7 @@ public final class ReplyWrapper {
     public Object compute() {
         boolean xizmat = SpeechRecognizer.isRecognitionAvailable(activity);
         if (kind == 1) return xizmat;
-        return MapFactory.mapOf(
+        return MapsKt.mapOf(
                 new Pair("xizmat", xizmat),
                 new Pair("ruxsat", activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED),

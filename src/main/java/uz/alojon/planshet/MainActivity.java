@@ -8,6 +8,7 @@ import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import unnamed.AppState;
 import unnamed.BaseActivity;
@@ -18,7 +19,6 @@ import unnamed.EmptyList;
 import unnamed.KioskController;
 import unnamed.LazyValue;
 import unnamed.MainActivityInit;
-import unnamed.MapFactory;
 import unnamed.MethodCall;
 import unnamed.NativeCallHandler;
 import unnamed.PermissionCallback;
@@ -69,7 +69,7 @@ public final class MainActivity extends BaseActivity {
         AppState.statusListener = (status, xabar) -> {
             Codec channel = eventChannel;
             if (channel != null) {
-                channel.invokeMethod("ornatish", MapFactory.mapOf(
+                channel.invokeMethod("ornatish", MapsKt.mapOf(
                         new Pair("status", status), new Pair("xabar", xabar)), null);
             }
         };
