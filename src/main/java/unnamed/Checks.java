@@ -3,19 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.List;
-
+/** The runtime permission check and request of the "ruxsat" call. */
 public final class Checks {
     private Checks() {
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
-    public static List singletonList(Object item) {
-        return Collections.singletonList(item);
     }
 
     public static int checkSelfPermission(Context context, String permission) {

@@ -44,8 +44,12 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies device-owner and lock task policy for one activity. Most DevicePolicyManager calls here
@@ -61,7 +65,7 @@ public final class KioskController {
     // SHA-256 hashes of trusted signing certificates
     public static final Set<String> trustedSignatureHashes =
             Collections.singleton("997c9c5d63e84a5024f308a615c4e4a87773a52073b0e1547a4d3b8b1081efa7");
-    public static final List weightedLevels = ArrayHelper.toList(
+    public static final List weightedLevels = CollectionsKt.listOf(
             new Pair<>(2, 0.5),
             new Pair<>(5, 0.5),
             new Pair<>(4, 0.5),
@@ -75,16 +79,16 @@ public final class KioskController {
         // The order within each action list is the order openSettingCategory tries them. The
         // "mobil" list is also resolved in getLockTaskPackages.
         Pair[] rawMobileActions = new Pair[]{
-                new Pair("mobil", Checks.singletonList("android.settings.DATA_ROAMING_SETTINGS")),
-                new Pair("wifi", ArrayHelper.toList(
+                new Pair("mobil", CollectionsKt.listOf("android.settings.DATA_ROAMING_SETTINGS")),
+                new Pair("wifi", CollectionsKt.listOf(
                         "android.settings.panel.action.WIFI",
                         "android.settings.WIFI_SETTINGS"))};
         settingsActionsByKey = MapsKt.toMap(rawMobileActions);
-        settingsKeys = SetBuilder.toSet(new String[]{"mobil", "wifi"});
+        settingsKeys = ArraysKt.toSet(new String[]{"mobil", "wifi"});
 
         // Added by applyKioskPolicy. DISALLOW_MODIFY_ACCOUNTS is skipped while accountPackages is
         // non-empty.
-        userRestrictions = ArrayHelper.toList(
+        userRestrictions = CollectionsKt.listOf(
                 UserManager.DISALLOW_APPS_CONTROL, UserManager.DISALLOW_UNINSTALL_APPS,
                 UserManager.DISALLOW_MODIFY_ACCOUNTS, UserManager.DISALLOW_CONFIG_CREDENTIALS,
                 UserManager.DISALLOW_NETWORK_RESET, UserManager.DISALLOW_CONFIG_DATE_TIME,
@@ -247,9 +251,9 @@ public final class KioskController {
         if (trusted && activity.getPackageManager().getLaunchIntentForPackage(bard) != null) {
             String google = "com.google.android.googlequicksearchbox";
             if (isSystemOrStorePackage(google)) {
-                return ArrayHelper.toList(bard, google);
+                return CollectionsKt.listOf(bard, google);
             }
-            return Checks.singletonList(bard);
+            return CollectionsKt.listOf(bard);
         } else {
             return EmptyList.INSTANCE;
         }
@@ -277,7 +281,7 @@ public final class KioskController {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             info.getClass();
             return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
-                    || Checks.areEqual(pm.getInstallerPackageName(packageName), "com.android.vending");
+                    || Intrinsics.areEqual(pm.getInstallerPackageName(packageName), "com.android.vending");
         } catch (Exception ignored) {
             return false;
         }
@@ -327,7 +331,7 @@ public final class KioskController {
             Intent intent = new Intent(action);
             ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             String defaultPackage = resolveInfo != null && resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
-            List packageList = defaultPackage != null ? Checks.singletonList(defaultPackage) : EmptyList.INSTANCE;
+            List packageList = defaultPackage != null ? CollectionsKt.listOf(defaultPackage) : EmptyList.INSTANCE;
             Iterable<ResolveInfo> query = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             Iterable it = query;
             query.getClass();
@@ -346,7 +350,7 @@ public final class KioskController {
                 Object element = iterator2.next();
                 // The platform package "android" answers when the choice is ambiguous, so it is
                 // never returned as a handler.
-                if (!Checks.areEqual((String) element, "android")) {
+                if (!Intrinsics.areEqual((String) element, "android")) {
                     result.add(element);
                 }
             }
@@ -522,7 +526,7 @@ public final class KioskController {
             ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
             String defaultPackage = resolveInfo != null && resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
-            List packageList = defaultPackage != null ? Checks.singletonList(defaultPackage) : EmptyList.INSTANCE;
+            List packageList = defaultPackage != null ? CollectionsKt.listOf(defaultPackage) : EmptyList.INSTANCE;
 
             Iterable<ResolveInfo> query = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             Iterable it = query;
@@ -540,7 +544,7 @@ public final class KioskController {
             Iterator iterator2 = combined.iterator();
             while (iterator2.hasNext()) {
                 Object element = iterator2.next();
-                if (!Checks.areEqual((String) element, "android")) {
+                if (!Intrinsics.areEqual((String) element, "android")) {
                     result.add(element);
                 }
             }
@@ -585,7 +589,7 @@ public final class KioskController {
         Iterator<String> it = userRestrictions.iterator();
         while (it.hasNext()) {
             String restriction = it.next();
-            if (Checks.areEqual(restriction, UserManager.DISALLOW_MODIFY_ACCOUNTS) && allowAccounts) {
+            if (Intrinsics.areEqual(restriction, UserManager.DISALLOW_MODIFY_ACCOUNTS) && allowAccounts) {
                 // skip
             } else {
                 dpm.addUserRestriction(component, restriction);
@@ -621,7 +625,7 @@ public final class KioskController {
                 }
                 // The reset runs only when the device is secure and the token is active.
                 // tokenActive stays null otherwise.
-                if (Checks.areEqual(tokenActive, true)) {
+                if (Intrinsics.areEqual(tokenActive, true)) {
                     ResetTokenHelper.resetPassword(dpm, component, token);
                 }
                 // Runs even when no reset happened. Any exception in this block skips the rest of
@@ -729,7 +733,7 @@ public final class KioskController {
         try {
             List<ResolveInfo> queryIntentActivities;
             if (hide) {
-                Set set = SetBuilder.toSet(getLockTaskPackages());
+                Set set = ArraysKt.toSet(getLockTaskPackages());
                 Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
                 addCategory.getClass();
                 // 131072 is PackageManager.MATCH_ALL, so launchers that are not enabled by default
@@ -811,7 +815,7 @@ public final class KioskController {
                     if (startIntentInPackage(action, pkg)) return true;
                 } else if (isDeviceOwner()) {
                     // allow the settings package in lock task mode for a limited time
-                    setTimedPackages(Checks.singletonList(pkg));
+                    setTimedPackages(CollectionsKt.listOf(pkg));
                     if (startIntentInPackage(action, pkg)) {
                         Handler handler = this.handler;
                         RetryRunnable r = retryRunnable;

@@ -48,7 +48,11 @@ import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import uz.alojon.planshet.MainActivity;
 import uz.alojon.planshet.YuklashXizmati;
@@ -138,7 +142,7 @@ public final class NativeCallHandler implements CallHandler {
                     case "ekranYoniq":
                         // Only an argument equal to true keeps the screen on. A missing or any
                         // other value clears the flag.
-                        if (Checks.areEqual(call.argument("yoniq"), true)) {
+                        if (Intrinsics.areEqual(call.argument("yoniq"), true)) {
                             activity.getWindow().addFlags(
                                     android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
@@ -591,7 +595,7 @@ public final class NativeCallHandler implements CallHandler {
                                     String s = n.SSID;
                                     // Entries with a null or blank SSID are dropped, so hidden
                                     // networks never appear.
-                                    if (s != null && !StringUtils.isBlank(s)) nomli.add(n);
+                                    if (s != null && !StringsKt.isBlank(s)) nomli.add(n);
                                 }
                                 // Access points are grouped by SSID, keeping the order in which
                                 // each SSID was first seen.
@@ -619,10 +623,10 @@ public final class NativeCallHandler implements CallHandler {
                                     // counts only without PSK, so mixed "[WPA2-PSK][SAE]" is
                                     // "psk", while "[WPA3-SAE]" alone is "sae". An empty
                                     // capabilities string is "ochiq".
-                                    if (StringUtils.contains(q, "EAP")) himoya = "eap";
-                                    else if (StringUtils.contains(q, "SAE") && !StringUtils.contains(q, "PSK")) himoya = "sae";
-                                    else if (StringUtils.contains(q, "PSK")) himoya = "psk";
-                                    else if (StringUtils.contains(q, "WEP")) himoya = "wep";
+                                    if (StringsKt.contains(q, "EAP", false)) himoya = "eap";
+                                    else if (StringsKt.contains(q, "SAE", false) && !StringsKt.contains(q, "PSK", false)) himoya = "sae";
+                                    else if (StringsKt.contains(q, "PSK", false)) himoya = "psk";
+                                    else if (StringsKt.contains(q, "WEP", false)) himoya = "wep";
                                     else himoya = "ochiq";
                                     tarmoqlar.add(MapsKt.mapOf(
                                             new Pair("ssid", nomi),
@@ -630,7 +634,7 @@ public final class NativeCallHandler implements CallHandler {
                                                     WifiManager.calculateSignalLevel(eng.level, 4)),
                                             new Pair("himoya", himoya),
                                             new Pair("saqlangan", saqlangan.contains(nomi)),
-                                            new Pair("ulangan", Checks.areEqual(nomi, ulangan))
+                                            new Pair("ulangan", Intrinsics.areEqual(nomi, ulangan))
                                     ));
                                 }
                                 WifiSortKey qaror = new WifiSortKey();
@@ -710,7 +714,7 @@ public final class NativeCallHandler implements CallHandler {
                         WifiManager wifi = qurilma.getWifiManager();
                         // EAP networks and blank SSIDs are never attempted, and the answer is
                         // false.
-                        if (wifi != null && !himoya.equals("eap") && !StringUtils.isBlank(ssid)) {
+                        if (wifi != null && !himoya.equals("eap") && !StringsKt.isBlank(ssid)) {
                             try {
                                 // Wi-Fi is switched on first, without waiting for it to come up.
                                 if (!wifi.isWifiEnabled()) wifi.setWifiEnabled(true);
@@ -877,7 +881,7 @@ public final class NativeCallHandler implements CallHandler {
                 // Faqat ruxsat etilgan ilovalar ochiladi
                 boolean ruxsatli = false;
                 for (Pair ilova : ilovalar) {
-                    if (Checks.areEqual(ilova.getFirst(), paket)) {
+                    if (Intrinsics.areEqual(ilova.getFirst(), paket)) {
                         ruxsatli = true;
                         break;
                     }
@@ -971,7 +975,7 @@ public final class NativeCallHandler implements CallHandler {
                     for (AuthenticatorDescription tur : turlar) {
                         // The package that provides the "com.google" account type is looked up. A
                         // lookup failure leaves it null.
-                        if (Checks.areEqual(tur.type, "com.google")) {
+                        if (Intrinsics.areEqual(tur.type, "com.google")) {
                             hisobPaketi = tur.packageName;
                             break;
                         }
@@ -1049,7 +1053,7 @@ public final class NativeCallHandler implements CallHandler {
                 // With no language given, "en-US" is used. Blank text answers false without
                 // touching the engine.
                 if (til == null) til = "en-US";
-                if (matn == null || StringUtils.isBlank(matn)) {
+                if (matn == null || StringsKt.isBlank(matn)) {
                     result.success(false);
                     break;
                 }
@@ -1078,7 +1082,7 @@ public final class NativeCallHandler implements CallHandler {
                 tts.reset();
                 // Only an existing regular file is played. A missing, blank or non-file path
                 // answers false.
-                if (yol == null || StringUtils.isBlank(yol) || !new File(yol).isFile()) {
+                if (yol == null || StringsKt.isBlank(yol) || !new File(yol).isFile()) {
                     result.success(false);
                     break;
                 }

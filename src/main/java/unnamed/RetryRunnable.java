@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.EmptyList;
+
 /** Ends the timed settings window and brings the kiosk activity back to the front. */
 public final class RetryRunnable implements Runnable {
     private final KioskController controller;

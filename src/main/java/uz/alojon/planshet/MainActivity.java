@@ -8,6 +8,7 @@ import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
 import kotlin.Pair;
+import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 
 import unnamed.AppState;
@@ -15,7 +16,6 @@ import unnamed.BaseActivity;
 import unnamed.Budilnik;
 import unnamed.Codec;
 import unnamed.DeviceScanner;
-import unnamed.EmptyList;
 import unnamed.KioskController;
 import unnamed.LazyValue;
 import unnamed.MainActivityInit;

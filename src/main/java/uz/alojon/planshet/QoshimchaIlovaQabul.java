@@ -11,9 +11,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
-
-import unnamed.EmptySet;
-import unnamed.StringUtils;
+import kotlin.collections.EmptySet;
+import kotlin.text.StringsKt;
 
 /**
  * Edits the saved extra-app list. Result 0 means saved, 1 means the package is missing or is this
@@ -31,7 +30,7 @@ public final class QoshimchaIlovaQabul extends BroadcastReceiver {
             ilovalar.clear();
         } else {
             String pkg = intent.getStringExtra("paket");
-            String paket = pkg != null ? StringUtils.trim(pkg).toString() : null;
+            String paket = pkg != null ? StringsKt.trim(pkg).toString() : null;
             if (paket == null) paket = "";
             // An empty name or this app's own package is refused before any add or remove.
             if (paket.isEmpty() || paket.equals(context.getPackageName())) {

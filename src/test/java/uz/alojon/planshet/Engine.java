@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.EmptyList;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +27,6 @@ import unnamed.AdminComponents;
 import unnamed.CallData;
 import unnamed.CallHandler;
 import unnamed.CallResult;
-import unnamed.EmptyList;
 import unnamed.KioskController;
 
 /** Plays the UI engine in tests: starts MainActivity and sends calls through its channels. */
