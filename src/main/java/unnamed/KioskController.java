@@ -116,14 +116,14 @@ public final class KioskController {
     public final PhoneStateHelper phoneStateHelper;
     public final Handler handler;
     public final RetryRunnable retryRunnable;
-    public final MethodCall volumeGuard;
+    public final VolumeGuard volumeGuard;
 
     public KioskController(Activity activity) {
         this.activity = activity;
         this.phoneStateHelper = new PhoneStateHelper(this);
         this.handler = new Handler(Looper.getMainLooper());
-        this.retryRunnable = new RetryRunnable(16, this);
-        this.volumeGuard = new MethodCall(20, this);
+        this.retryRunnable = new RetryRunnable(this);
+        this.volumeGuard = new VolumeGuard(this);
     }
 
     // ─── Public state / registry methods ─────────────────────────────────────
@@ -635,7 +635,7 @@ public final class KioskController {
             }
         }
 
-        MethodCall guard = this.volumeGuard;
+        VolumeGuard guard = this.volumeGuard;
         guard.prepare();
         // A non-null receiver means it is already registered. A failed registration leaves it
         // null, so the next applyKioskPolicy call tries again.

@@ -115,7 +115,7 @@ public final class NativeCallHandler implements CallHandler {
                         // call is answered from there.
                         Context dastur = aktiv.getApplicationContext();
                         Handler asosiy = new Handler(Looper.getMainLooper());
-                        new Thread(new ClearTask(dastur, yol, asosiy, result, 1)).start();
+                        new Thread(new InstallTask(dastur, yol, asosiy, result)).start();
                         break;
                     }
                     default:
@@ -180,12 +180,12 @@ public final class NativeCallHandler implements CallHandler {
                         ReplyWrapper javob = new ReplyWrapper(1, aktiv);
                         // Both queries run on a worker thread and get a main-looper handler to
                         // answer through.
-                        new Thread(new ThreadRunner(javob, new Handler(Looper.getMainLooper()), result, 1)).start();
+                        new Thread(new ThreadRunner(javob, new Handler(Looper.getMainLooper()), result)).start();
                         break;
                     }
                     case "holat": {
                         ReplyWrapper javob = new ReplyWrapper(2, aktiv);
-                        new Thread(new ThreadRunner(javob, new Handler(Looper.getMainLooper()), result, 1)).start();
+                        new Thread(new ThreadRunner(javob, new Handler(Looper.getMainLooper()), result)).start();
                         break;
                     }
                     case "ruxsat": {
@@ -277,7 +277,7 @@ public final class NativeCallHandler implements CallHandler {
                             // From API 26 (O) the download service is started as a foreground
                             // service. A plain startService is only used below that.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                ReceiverCompat.startForeground(dastur, xizmat);
+                                DownloadCompat.startForeground(dastur, xizmat);
                             } else {
                                 dastur.startService(xizmat);
                             }
@@ -658,7 +658,7 @@ public final class NativeCallHandler implements CallHandler {
                                         new Pair("ulangan", ulangan),
                                         new Pair("tarmoqlar", tartiblangan),
                                         new Pair("boshqaradi", qurilma.isDeviceOwner()),
-                                        new Pair("joylashuv", qurilma.isLocationEnabled2())
+                                        new Pair("joylashuv", qurilma.isLocationEnabled())
                                 );
                             } catch (Exception yolga) {
                                 // A failure reports Wi-Fi as off with no networks and no connected
@@ -818,7 +818,7 @@ public final class NativeCallHandler implements CallHandler {
                 // later step has its own try, so one failure does not skip the rest.
                 KioskController.kioskExited = true;
                 kiosk.phoneStateHelper.stop();
-                MethodCall qabul = kiosk.volumeGuard;
+                VolumeGuard qabul = kiosk.volumeGuard;
                 StateReceiver qabulqiluvchi = qabul.receiver;
                 if (qabulqiluvchi != null) {
                     // The holder is cleared before unregistering, so a repeated exit finds null

@@ -6,7 +6,7 @@ import kotlin.collections.EmptyList;
 public final class RetryRunnable implements Runnable {
     private final KioskController controller;
 
-    public RetryRunnable(int kind, KioskController controller) {
+    public RetryRunnable(KioskController controller) {
         this.controller = controller;
     }
 

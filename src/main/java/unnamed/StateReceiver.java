@@ -10,7 +10,7 @@ import kotlin.Pair;
 
 /**
  * Kind 0 belongs to a DeviceScanner: it collects found Bluetooth devices and clears the pending
- * pairing once that device's bond settles. Kind 1 belongs to the volume guard (MethodCall): each
+ * pairing once that device's bond settles. Kind 1 belongs to the volume guard (VolumeGuard): each
  * ringer or volume change puts the levels back.
  */
 public final class StateReceiver extends BroadcastReceiver {
@@ -25,7 +25,7 @@ public final class StateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (kind == 1) {
-            ((MethodCall) owner).prepare();
+            ((VolumeGuard) owner).prepare();
             return;
         }
         DeviceScanner scanner = (DeviceScanner) owner;

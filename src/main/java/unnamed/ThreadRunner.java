@@ -8,7 +8,7 @@ public final class ThreadRunner implements Runnable {
     private final Handler handler;
     private final CallResult result;
 
-    public ThreadRunner(ReplyWrapper reply, Handler handler, CallResult result, int kind) {
+    public ThreadRunner(ReplyWrapper reply, Handler handler, CallResult result) {
         this.reply = reply;
         this.handler = handler;
         this.result = result;

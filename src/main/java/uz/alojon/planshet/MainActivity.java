@@ -19,12 +19,12 @@ import unnamed.DeviceScanner;
 import unnamed.KioskController;
 import unnamed.LazyValue;
 import unnamed.MainActivityInit;
-import unnamed.MethodCall;
 import unnamed.NativeCallHandler;
 import unnamed.PermissionCallback;
 import unnamed.SpeechHolder;
 import unnamed.StateReceiver;
 import unnamed.Uninitialized;
+import unnamed.VolumeGuard;
 
 public final class MainActivity extends BaseActivity {
 
@@ -135,7 +135,7 @@ public final class MainActivity extends BaseActivity {
         // Holat runnable'lari va qabul qiluvchilar
         KioskController kiosk = getKiosk();
         kiosk.phoneStateHelper.stop();
-        MethodCall holder = kiosk.volumeGuard;
+        VolumeGuard holder = kiosk.volumeGuard;
         StateReceiver kioskReceiver = (StateReceiver) holder.receiver;
         if (kioskReceiver != null) {
             // Cleared before unregistering so a second teardown skips it. Unregister errors are

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import unnamed.DownloadCompat;
 import unnamed.ForegroundCompat;
-import unnamed.ReceiverCompat;
 import unnamed.XizmatImkoniyatlari;
 
 /**
@@ -107,13 +107,13 @@ public final class YuklashXizmati extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             XizmatImkoniyatlari.prepareChannels();
-            NotificationChannel state = ReceiverCompat.newChannel();
-            ReceiverCompat.configureChannel(state);
+            NotificationChannel state = DownloadCompat.newChannel();
+            DownloadCompat.configureChannel(state);
             XizmatImkoniyatlari.configureChannel(state);
             nm.createNotificationChannel(state);
         }
         Notification.Builder b = Build.VERSION.SDK_INT >= 26
-                ? ReceiverCompat.createBuilder(this) : new Notification.Builder(this);
+                ? DownloadCompat.createBuilder(this) : new Notification.Builder(this);
         Notification n = b
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("Darslar yuklanmoqda")

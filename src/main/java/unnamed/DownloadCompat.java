@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /** The download service's notification channel (API 26+) and its foreground start. */
-public final class ReceiverCompat {
-    private ReceiverCompat() {
+public final class DownloadCompat {
+    private DownloadCompat() {
     }
 
     /** The download channel, made by XizmatImkoniyatlari.prepareChannels. */

@@ -17,13 +17,13 @@ import uz.alojon.planshet.YangilanishQabul;
  * Writes the APK at the path into a PackageInstaller session and commits it, with its status going
  * to YangilanishQabul. Answers once, on the handler, whether the session was committed.
  */
-public final class ClearTask implements Runnable {
+public final class InstallTask implements Runnable {
     private final Context context;
     private final String path;
     private final Handler handler;
     private final CallResult result;
 
-    public ClearTask(Context context, String path, Handler handler, CallResult result, int kind) {
+    public InstallTask(Context context, String path, Handler handler, CallResult result) {
         this.context = context;
         this.path = path;
         this.handler = handler;

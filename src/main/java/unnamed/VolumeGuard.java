@@ -9,12 +9,12 @@ import kotlin.Pair;
  * The volume guard: keeps the ringer on and each stream of KioskController.weightedLevels at
  * least at its share of the maximum. Its receiver calls prepare() again on each change.
  */
-public final class MethodCall {
+public final class VolumeGuard {
     public final KioskController controller;
     /** Registered by applyKioskPolicy; null while not registered. */
     public StateReceiver receiver;
 
-    public MethodCall(int kind, KioskController controller) {
+    public VolumeGuard(KioskController controller) {
         this.controller = controller;
     }
 
