@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.UserManager;
 import android.provider.Telephony;
 import android.telecom.TelecomManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
@@ -205,9 +206,8 @@ public final class KioskController {
                 // On API 28+ uses signingInfo. With multiple signers it checks the content
                 // signers; with a single signer it checks the whole certificate history, so a
                 // matching rotated-out certificate also counts.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    // 134217728 is GET_SIGNING_CERTIFICATES. The 64 below is GET_SIGNATURES.
-                    PackageInfo packageInfo = pm.getPackageInfo(bard, 134217728);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    PackageInfo packageInfo = pm.getPackageInfo(bard, PackageManager.GET_SIGNING_CERTIFICATES);
                     SigningInfo signingInfo = packageInfo.signingInfo;
                     if (signingInfo == null) {
                         signatures = null;
@@ -217,7 +217,7 @@ public final class KioskController {
                         signatures = signingInfo.getSigningCertificateHistory();
                     }
                 } else {
-                    PackageInfo packageInfo = pm.getPackageInfo(bard, 64);
+                    PackageInfo packageInfo = pm.getPackageInfo(bard, PackageManager.GET_SIGNATURES);
                     signatures = packageInfo.signatures;
                 }
                 // Null signatures mean no match, and the package stays untrusted.
@@ -299,8 +299,7 @@ public final class KioskController {
                 intent = mainIntent.setPackage(pkg);
                 intent.getClass();
             }
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 activity.startActivity(intent);
                 return true;
@@ -311,7 +310,7 @@ public final class KioskController {
     }
 
     public final boolean startIntentInPackage(String action, String pkg) {
-        Intent intent = new Intent(action).setPackage(pkg).addFlags(268435456);
+        Intent intent = new Intent(action).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.getClass();
         try {
             activity.startActivity(intent);
@@ -647,7 +646,7 @@ public final class KioskController {
             int receiverSdk = Build.VERSION.SDK_INT;
             Context guardContext = ((KioskController) guard.controller).activity;
             try {
-                if (receiverSdk >= 33) {
+                if (receiverSdk >= Build.VERSION_CODES.TIRAMISU) {
                     Api33Helper.registerReceiver(guardContext, receiver, volumeFilter);
                 } else {
                     guardContext.registerReceiver(receiver, volumeFilter);
@@ -686,15 +685,14 @@ public final class KioskController {
             if (telephonyManager != null) {
                 try {
                     Object registration;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         CallStateCallback callback = new CallStateCallback(helper);
                         registration = callback;
                         telephonyManager.registerTelephonyCallback(owner.activity.getMainExecutor(), callback);
                     } else {
                         CallStateListener listener = new CallStateListener(helper);
                         registration = listener;
-                        // 32 is PhoneStateListener.LISTEN_CALL_STATE.
-                        telephonyManager.listen(listener, 32);
+                        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
                     }
                     helper.registration = registration;
                 } catch (Exception ignored) {
@@ -728,7 +726,7 @@ public final class KioskController {
      * names accumulate across calls, so a later unhide also restores launchers hidden earlier.
      */
     public final void hideLaunchers(DevicePolicyManager devicePolicyManager, ComponentName componentName, boolean hide) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("alojon_kiosk", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("alojon_kiosk", Context.MODE_PRIVATE);
         Set<String> emptySet = EmptySet.INSTANCE;
         try {
             List<ResolveInfo> queryIntentActivities;
@@ -736,9 +734,8 @@ public final class KioskController {
                 Set set = ArraysKt.toSet(getLockTaskPackages());
                 Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
                 addCategory.getClass();
-                // 131072 is PackageManager.MATCH_ALL, so launchers that are not enabled by default
-                // are also found.
-                queryIntentActivities = activity.getPackageManager().queryIntentActivities(addCategory, 131072);
+                // MATCH_ALL, so launchers that are not enabled by default are also found.
+                queryIntentActivities = activity.getPackageManager().queryIntentActivities(addCategory, PackageManager.MATCH_ALL);
                 queryIntentActivities.getClass();
                 ArrayList arrayList = new ArrayList();
                 for (Object obj : queryIntentActivities) {

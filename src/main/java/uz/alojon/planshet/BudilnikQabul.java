@@ -42,7 +42,7 @@ public final class BudilnikQabul extends BroadcastReceiver {
         // Any notification failure is swallowed so the alarm sound below still plays.
         try {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 XizmatImkoniyatlari.prepareChannels();
                 NotificationChannel state = XizmatImkoniyatlari.buildChannel();
                 XizmatImkoniyatlari.configureChannel(state);
@@ -65,7 +65,7 @@ public final class BudilnikQabul extends BroadcastReceiver {
             PendingIntent yopishPi = PendingIntent.getBroadcast(app, 7302,
                     new Intent(app, BudilnikQabul.class).setAction("uz.alojon.planshet.BUDILNIK_YOPILDI"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification.Builder b = Build.VERSION.SDK_INT >= 26
+            Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? XizmatImkoniyatlari.createBuilder(app) : new Notification.Builder(app);
             Notification n = b.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                     .setContentTitle(sarlavha).setContentText(matn)

@@ -3,6 +3,7 @@ package uz.alojon.planshet;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
@@ -103,7 +104,7 @@ public final class MainActivity extends BaseActivity {
         if (callback != null) {
             // Granted only if the first result is PERMISSION_GRANTED (0). An empty array, as from
             // a cancelled request, counts as denied.
-            callback.onResult(grantResults.length != 0 && grantResults[0] == 0);
+            callback.onResult(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
         // Cleared so the callback fires at most once.
         permissionCallback = null;

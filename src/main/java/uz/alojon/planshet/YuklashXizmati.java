@@ -59,7 +59,7 @@ public final class YuklashXizmati extends Service {
         if (wifiLock == null || !wifiLock.isHeld()) {
             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             int mode;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // LOW_LATENCY supersedes FULL_HIGH_PERF from API 29.
                 mode = WifiManager.WIFI_MODE_FULL_LOW_LATENCY;
             } else {
@@ -105,14 +105,14 @@ public final class YuklashXizmati extends Service {
 
     public final void startForegroundNotification() {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             XizmatImkoniyatlari.prepareChannels();
             NotificationChannel state = DownloadCompat.newChannel();
             DownloadCompat.configureChannel(state);
             XizmatImkoniyatlari.configureChannel(state);
             nm.createNotificationChannel(state);
         }
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? DownloadCompat.createBuilder(this) : new Notification.Builder(this);
         Notification n = b
                 .setSmallIcon(android.R.drawable.stat_sys_download)
@@ -120,7 +120,7 @@ public final class YuklashXizmati extends Service {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundCompat.startForeground(this, n);
         } else {
             startForeground(5501, n);
