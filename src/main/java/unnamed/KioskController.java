@@ -229,7 +229,6 @@ public final class KioskController {
                     // Each hash becomes lowercase hex, two characters per byte, for example 0x0a
                     // gives "0a", 64 characters in all. It must equal a stored hash exactly.
                     byte[] additional = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-                    additional.getClass();
                     StringBuilder append = new StringBuilder().append("");
                     int count = 0;
                     for (byte byt : additional) {
@@ -279,7 +278,6 @@ public final class KioskController {
         try {
             PackageManager pm = activity.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-            info.getClass();
             return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                     || Intrinsics.areEqual(pm.getInstallerPackageName(packageName), "com.android.vending");
         } catch (Exception ignored) {
@@ -297,7 +295,6 @@ public final class KioskController {
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pkg);
             if (intent == null) {
                 intent = mainIntent.setPackage(pkg);
-                intent.getClass();
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
@@ -311,7 +308,6 @@ public final class KioskController {
 
     public final boolean startIntentInPackage(String action, String pkg) {
         Intent intent = new Intent(action).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.getClass();
         try {
             activity.startActivity(intent);
             return true;
@@ -332,10 +328,8 @@ public final class KioskController {
             String defaultPackage = resolveInfo != null && resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
             List packageList = defaultPackage != null ? CollectionsKt.listOf(defaultPackage) : EmptyList.INSTANCE;
             Iterable<ResolveInfo> query = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            Iterable it = query;
-            query.getClass();
             Collection destination = new ArrayList();
-            Iterator iterator = it.iterator();
+            Iterator iterator = query.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo item = (ResolveInfo) iterator.next();
                 String pkg = item.activityInfo != null ? item.activityInfo.packageName : null;
@@ -385,9 +379,8 @@ public final class KioskController {
             try {
                 Intent intent = pm.getLaunchIntentForPackage(pkg);
                 if (intent != null) {
-                    PackageManager pm2 = pm;
-                    ApplicationInfo info = pm2.getApplicationInfo(pkg, 0);
-                    CharSequence label = pm2.getApplicationLabel(info);
+                    ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
+                    CharSequence label = pm.getApplicationLabel(info);
                     String string = label.toString();
                     element = new Pair<>(pkg, string);
                 } else {
@@ -405,7 +398,6 @@ public final class KioskController {
 
     public final boolean isLockTaskActive() {
         Object activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getClass();
         return ((ActivityManager) activityManager).getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
     }
 
@@ -435,11 +427,9 @@ public final class KioskController {
         try {
             Iterable query = activity.getPackageManager()
                     .queryIntentServices(new Intent("android.telecom.InCallService"), PackageManager.GET_META_DATA);
-            query.getClass();
 
-            Iterable collection = query;
             Collection destination = new ArrayList();
-            Iterator iterator = collection.iterator();
+            Iterator iterator = query.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo item = (ResolveInfo) iterator.next();
                 ServiceInfo serviceInfo = item.serviceInfo;
@@ -528,10 +518,8 @@ public final class KioskController {
             List packageList = defaultPackage != null ? CollectionsKt.listOf(defaultPackage) : EmptyList.INSTANCE;
 
             Iterable<ResolveInfo> query = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            Iterable it = query;
-            query.getClass();
             Collection destination = new ArrayList();
-            Iterator iterator = it.iterator();
+            Iterator iterator = query.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo item = (ResolveInfo) iterator.next();
                 String pkg = item.activityInfo != null ? item.activityInfo.packageName : null;
@@ -733,10 +721,8 @@ public final class KioskController {
             if (hide) {
                 Set set = ArraysKt.toSet(getLockTaskPackages());
                 Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-                addCategory.getClass();
                 // MATCH_ALL, so launchers that are not enabled by default are also found.
                 queryIntentActivities = activity.getPackageManager().queryIntentActivities(addCategory, PackageManager.MATCH_ALL);
-                queryIntentActivities.getClass();
                 ArrayList arrayList = new ArrayList();
                 for (Object obj : queryIntentActivities) {
                     // Drops home activities with negative priority, so fallback home entries are
@@ -836,7 +822,6 @@ public final class KioskController {
         if (packageName != null) {
             try {
                 ApplicationInfo info = activity.getPackageManager().getApplicationInfo(packageName, 0);
-                info.getClass();
                 if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) return packageName;
             } catch (PackageManager.NameNotFoundException ex) {
             }
