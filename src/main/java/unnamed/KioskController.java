@@ -34,7 +34,6 @@ import android.util.Base64;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -222,24 +221,13 @@ public final class KioskController {
                 }
                 // Null signatures mean no match, and the package stays untrusted.
                 if (signatures == null) signatures = new Signature[0];
-                Signature[] list = signatures;
-                int n = list.length;
-                for (int i = 0; i < n; ++i) {
-                    Signature signature = list[i];
+                for (Signature signature : signatures) {
                     // Each hash becomes lowercase hex, two characters per byte, for example 0x0a
                     // gives "0a", 64 characters in all. It must equal a stored hash exactly.
-                    byte[] additional = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-                    StringBuilder append = new StringBuilder().append("");
-                    int count = 0;
-                    for (byte byt : additional) {
-                        count += 1;
-                        if (count > 1) append.append("");
-                        byte b = byt;
-                        append.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
-                    }
-                    append.append("");
-                    String string2 = append.toString();
-                    if (trustedHashes.contains(string2)) {
+                    byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+                    StringBuilder hex = new StringBuilder();
+                    for (byte b : digest) hex.append(String.format("%02x", b));
+                    if (trustedHashes.contains(hex.toString())) {
                         trusted = true;
                         break;
                     }
