@@ -331,7 +331,7 @@ public final class KioskController {
                 Object element = iterator2.next();
                 // The platform package "android" answers when the choice is ambiguous, so it is
                 // never returned as a handler.
-                if (!Intrinsics.areEqual((String) element, "android")) {
+                if (!Intrinsics.areEqual(element, "android")) {
                     result.add(element);
                 }
             }
@@ -423,7 +423,7 @@ public final class KioskController {
                 ServiceInfo serviceInfo = item.serviceInfo;
                 if (serviceInfo != null) destination.add(serviceInfo);
             }
-            Iterable collection2 = (List) destination;
+            Iterable collection2 = destination;
             destination = new ArrayList();
             Iterator iterator2 = collection2.iterator();
             while (iterator2.hasNext()) {
@@ -480,9 +480,9 @@ public final class KioskController {
         Iterator iterator5 = userApps.iterator();
         Collection destination2 = new ArrayList(userApps.size());
         while (iterator5.hasNext()) {
-            destination2.add((String) ((Pair) iterator5.next()).getFirst());
+            destination2.add(((Pair) iterator5.next()).getFirst());
         }
-        mutableSet.addAll((List) destination2);
+        mutableSet.addAll(destination2);
 
         // Registry packages are added last. They are included only while their lists are
         // non-empty.
@@ -519,7 +519,7 @@ public final class KioskController {
             Iterator iterator2 = combined.iterator();
             while (iterator2.hasNext()) {
                 Object element = iterator2.next();
-                if (!Intrinsics.areEqual((String) element, "android")) {
+                if (!Intrinsics.areEqual(element, "android")) {
                     result.add(element);
                 }
             }
@@ -620,7 +620,7 @@ public final class KioskController {
             volumeFilter.addAction("android.media.RINGER_MODE_CHANGED");
             volumeFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
             int receiverSdk = Build.VERSION.SDK_INT;
-            Context guardContext = ((KioskController) guard.controller).activity;
+            Context guardContext = guard.controller.activity;
             try {
                 if (receiverSdk >= Build.VERSION_CODES.TIRAMISU) {
                     Api33Helper.registerReceiver(guardContext, receiver, volumeFilter);
@@ -652,7 +652,7 @@ public final class KioskController {
 
         // listen for call state changes once
         PhoneStateHelper helper = phoneStateHelper;
-        KioskController owner = (KioskController) helper.controller;
+        KioskController owner = helper.controller;
         // Registers at most once, since a non-null registration means it is already listening. It
         // also needs READ_PHONE_STATE, which is granted just above, so the grant must come first.
         if (helper.registration == null

@@ -137,13 +137,13 @@ public final class MainActivity extends BaseActivity {
         KioskController kiosk = getKiosk();
         kiosk.phoneStateHelper.stop();
         VolumeGuard holder = kiosk.volumeGuard;
-        StateReceiver kioskReceiver = (StateReceiver) holder.receiver;
+        StateReceiver kioskReceiver = holder.receiver;
         if (kioskReceiver != null) {
             // Cleared before unregistering so a second teardown skips it. Unregister errors are
             // ignored.
             holder.receiver = null;
             try {
-                ((KioskController) holder.controller).activity.unregisterReceiver(kioskReceiver);
+                holder.controller.activity.unregisterReceiver(kioskReceiver);
             } catch (Exception ignored) {}
         }
         kiosk.handler.removeCallbacks(kiosk.retryRunnable);

@@ -23,7 +23,7 @@ public final class YangilanishQabul extends BroadcastReceiver {
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             Intent tq;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                tq = (Intent) ParcelableCompat.getParcelableIntent(intent);
+                tq = ParcelableCompat.getParcelableIntent(intent);
             } else {
                 @SuppressWarnings("deprecation")
                 Intent legacy = intent.getParcelableExtra(Intent.EXTRA_INTENT);
