@@ -11,7 +11,7 @@ public final class DownloadCompat {
     }
 
     /** The download channel, made by XizmatImkoniyatlari.prepareChannels. */
-    public static NotificationChannel newChannel() {
+    public static NotificationChannel channel() {
         return XizmatImkoniyatlari.yuklashKanali;
     }
 

@@ -107,7 +107,7 @@ public final class YuklashXizmati extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             XizmatImkoniyatlari.prepareChannels();
-            NotificationChannel state = DownloadCompat.newChannel();
+            NotificationChannel state = DownloadCompat.channel();
             DownloadCompat.configureChannel(state);
             XizmatImkoniyatlari.configureChannel(state);
             nm.createNotificationChannel(state);
